@@ -756,7 +756,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		tvMessage.setText(Html.fromHtml(responseString));
 		if (!responseString.equals("")) {
 			msgwindow.showAtLocation(
-					this.findViewById(R.id.reg_user_main),
+					(View) this.findViewById(R.id.reg_user_main),
 					Gravity.CENTER, 0, 0);
 		}
 	}

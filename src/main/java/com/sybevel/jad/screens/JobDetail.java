@@ -125,7 +125,7 @@ public class JobDetail extends Activity implements IHttpRequester,
 		if (popupView.findViewById(R.id.friends_add_facebook).getVisibility() == View.VISIBLE
 				|| popupView.findViewById(R.id.friends_add_linkedin)
 						.getVisibility() == View.VISIBLE) {
-			popup.showAtLocation(findViewById(R.id.job_detail_main),
+			popup.showAtLocation((View) findViewById(R.id.job_detail_main),
 					Gravity.CENTER, 0, 0);
 		} else {
 			ShowFriends();

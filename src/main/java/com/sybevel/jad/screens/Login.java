@@ -1,4 +1,4 @@
-package com.sybevel.jad.employer;
+package com.sybevel.jad.screens;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +10,10 @@ import android.widget.ImageView;
 
 import com.sybevel.jad.R;
 import com.sybevel.jad.common.IHttpRequester;
-import com.sybevel.jad.screens.Home;
+import com.sybevel.jad.common.ObscuredSharedPreferences;
+import com.sybevel.jad.employer.EmpHome;
+import com.sybevel.jad.employer.ForgotPassword;
+import com.sybevel.jad.employer.Registration;
 import com.sybevel.jad.services.BaytServiceManager;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gcm.GCMRegistrar;
@@ -18,7 +21,9 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EmpLogin extends Activity implements IHttpRequester {
+public class Login extends Activity implements IHttpRequester {
+
+	public static String previousLoginTime;
 
 	ImageView btnCancel;
 	private EditText username;
@@ -59,8 +64,8 @@ public class EmpLogin extends Activity implements IHttpRequester {
 		btnReg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent nexit = new Intent(EmpLogin.this, Registration.class);
-				EmpLogin.this.startActivity(nexit);
+				Intent nexit = new Intent(Login.this, Registration.class);
+				Login.this.startActivity(nexit);
 			}
 		});
 
@@ -82,7 +87,7 @@ public class EmpLogin extends Activity implements IHttpRequester {
 				BaytServiceManager task = new BaytServiceManager();
 				// Request code 0 is the only request this screen issues, so the callbacks do not
 				// check request_code.
-				task.execute("/auth/session2/", 0, EmpLogin.this, "POST",postValues);
+				task.execute("/auth/session2/", 0, Login.this, "POST",postValues);
 				EasyTracker.getTracker().trackEvent("Session", "Login", "with user/pwd", 0L);
 			}
 
@@ -100,6 +105,9 @@ public class EmpLogin extends Activity implements IHttpRequester {
 	 */
 	@Override
 	public void onRequestSuccess(String json, int request_code) {
+		new ObscuredSharedPreferences(this, getSharedPreferences("SESSION_STATE", MODE_PRIVATE)).edit()
+				.putString("username", username.getText().toString())
+				.putString("password", password.getText().toString()).commit();
 		Intent in = new Intent(getApplicationContext(), EmpHome.class);
 		startActivity(in);
 	}
