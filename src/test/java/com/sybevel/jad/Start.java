@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import java.io.FileWriter;
-import java.io.IOException;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start (README: mvn -B -q test -Dtest=Start): Robolectric, the app's host here, launches the
- * launcher activity that the manifest names and writes what its screen shows to target/start-screen.txt.
+ * launcher activity that the manifest names, with the backend stand-in running, and writes what its screen shows to target/start-screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void launch() throws Exception {
+		BackendServer server = BackendServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -30,6 +32,7 @@ public class Start {
 		try (FileWriter out = new FileWriter("target/start-screen.txt")) {
 			out.write(screen.getSimpleName() + "\n" + Screens.texts(shown.getWindow().getDecorView()));
 		}
+		server.stop();
 		System.out.println("The screen is written to target/start-screen.txt");
 	}
 }

@@ -85,7 +85,7 @@ public class JSLogin extends CustomActivity implements IHttpRequester, android.v
             protected String doInBackground(String... strings) {
                 HttpConnectionClass connectionClass = new HttpConnectionClass(JSLogin.this);
                 connectionClass.sendPostRequest(
-                    "https://stage.smartpass.government.net.ae/secure/oauth2/access_token",
+                    System.getProperty("jad.smartpass.token.url", "https://stage.smartpass.government.net.ae/secure/oauth2/access_token"),
                     "grant_type=authorization_code&code=" + smartPassCode + "&realm=/TRA&redirect_uri=jad://smartpass",
                     false);
                 try {

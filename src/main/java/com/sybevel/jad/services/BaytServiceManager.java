@@ -735,7 +735,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
     }
 
 	public String prepareURL(String url) {
-		return "https://backend.portal.example/m" + url;
+		return System.getProperty("jad.backend.url", "https://backend.portal.example/m") + url;
 	}
 	
 	/**

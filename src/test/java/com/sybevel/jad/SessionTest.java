@@ -1,0 +1,55 @@
+package com.sybevel.jad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import backend.BackendServer;
+
+import com.sybevel.jad.common.ObscuredSharedPreferences;
+import com.sybevel.jad.model.AppModel;
+import com.sybevel.jad.screens.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Signing in again from saved credentials: at start, and after the backend forgot the session. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start();
+		Home.setUserLoggedIn(false);
+		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().preferredLanguage = "en";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static void saveCredentials(String user, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		new ObscuredSharedPreferences(app, app.getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE)).edit()
+				.putString("username", user).putString("password", password).commit();
+	}
+
+	@Test
+	public void restartWithSavedCredentialsSignsInFromHome() {
+		saveCredentials("employer", "employer-pass");
+		Screens.start(Home.class, new Intent());
+		Screens.waitFor(() -> AppModel.getAppModel().userIdentity != null);
+		assertEquals("emp", AppModel.getAppModel().userIdentity.get("userType"));
+		assertTrue(Home.isUserLoggedIn() && Home.isEmployer);
+	}
+}
