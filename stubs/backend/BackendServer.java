@@ -166,11 +166,15 @@ public class BackendServer {
 		route("/jobs/applications/", Access.SEEKER, this::applications);
 		route("/job/apply/", Access.SEEKER, this::apply);
 		route("/job/unapply/", Access.SEEKER, this::unapply);
+		route("/job/questionnaire/", Access.SEEKER, this::questionnaire);
+		route("/job/questionnaire/answers/", Access.SEEKER, this::answerQuestionnaire);
 		route("/jobs/alerts/", Access.SEEKER, this::alerts);
 		route("/cvs/", Access.SEEKER, this::myCvs);
 		route("/cv/setdefault/(\\d+)/", Access.SEEKER, this::setDefaultCv);
 		route("/cv/refresh/(\\d+)/", Access.SEEKER, this::refreshCv);
 		route("/cv/sendmail/", Access.SEEKER, this::mailCv);
+		route("/cv/create/", Access.SEEKER, this::createCv);
+		route("/cv/upload/", Access.SEEKER, this::uploadCv);
 		route("/profile/", Access.SEEKER, this::profile);
 		route("/social/recommendations/", Access.SEEKER, this::recommendations);
 		route("/social/recommendations/ask_for_recommendations/", Access.SEEKER, this::askRecommendation);
@@ -201,6 +205,7 @@ public class BackendServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/m/", this::serve);
 		server.createContext("/oauth2/access_token", this::exchangeCode);
+		server.createContext("/logos/", this::logo);
 	}
 
 	/** Starts a server on a free port of 127.0.0.1 and points the app's two URLs at it. */
@@ -615,7 +620,8 @@ public class BackendServer {
 				.put("jobDescription", source.optString("job_description"))
 				.put("postedOn", job.optString("postedOn"))
 				.put("appliedOnDate", mine == null ? "" : mine.optString("date"))
-				.put("companyLogo", "")
+				.put("companyLogo", company.has("logo") ? "http://127.0.0.1:" + server.getAddress().getPort()
+						+ "/logos/" + company.optInt("id") + ".png" : "")
 				.put("jobStatus", job.optInt("active") == 1 ? "Active" : "Expired")
 				.put("alreadyApplied", mine != null)
 				.put("webApplyOnly", false)
@@ -629,9 +635,9 @@ public class BackendServer {
 				.put("cvRelevance", myRelevance)
 				.put("questionnaireStatus", job.optInt("questionnaire") != 0 ? 1 : 0)
 				.put("highlightStatus", 0)
-				.put("isExternal", "0")
+				.put("isExternal", job.has("externalUrl") ? "1" : "0")
 				.put("hasTranslation", translation != null)
-				.put("ExternalUrl", "");
+				.put("ExternalUrl", job.optString("externalUrl"));
 	}
 
 	private static void newestFirst(List<JSONObject> jobs) {
@@ -683,6 +689,63 @@ public class BackendServer {
 		table("applications").put(new JSONObject().put("job", job.optInt("id")).put("cv", cv.optInt("id"))
 				.put("user", r.username()).put("date", today()).put("status", "1"));
 		return new JSONObject().put("jobID", job.optInt("id")).put("appliedOnDate", today());
+	}
+
+	/** The questionnaire of a job the user has applied for. */
+	private Object questionnaire(Req r) throws Exception {
+		JSONObject q = questionnaireOf(myApplication(r).optInt("job"));
+		return new JSONObject().put("questionnaireID", q.optInt("id")).put("questionnaireName", q.optString("name"))
+				.put("questions", array(rows("questions", o -> o.optInt("questionnaire") == q.optInt("id")),
+						o -> new JSONObject().put("questionID", o.optInt("id")).put("question", o.optString("text"))
+								.put("answers", pairs(o.optJSONArray("answers"), "value", "displayName"))));
+	}
+
+	/** Keeps the answers (q<questionID>=value, one for each question) with the user's application. */
+	private Object answerQuestionnaire(Req r) throws Exception {
+		JSONObject application = myApplication(r);
+		JSONObject q = questionnaireOf(application.optInt("job"));
+		JSONObject answers = new JSONObject();
+		for (JSONObject question : rows("questions", o -> o.optInt("questionnaire") == q.optInt("id"))) {
+			String value = r.opt("q" + question.optInt("id"));
+			if (value.isEmpty())
+				throw new Fail(400, "Please answer: " + question.optString("text"));
+			if (name(question.optJSONArray("answers"), value).isEmpty())
+				throw new Fail(400, "Bad answer to: " + question.optString("text"));
+			answers.put(String.valueOf(question.optInt("id")), value);
+		}
+		application.put("answers", answers);
+		return new JSONObject();
+	}
+
+	private JSONObject myApplication(Req r) {
+		int jobId = r.id("jobid");
+		JSONObject a = first("applications", o -> o.optInt("job") == jobId && o.optString("user").equals(r.username()));
+		if (a == null)
+			throw new Fail(400, "You have not applied for this job.");
+		return a;
+	}
+
+	private JSONObject questionnaireOf(int jobId) {
+		JSONObject q = byId("questionnaires", byId("jobs", jobId).optInt("questionnaire"));
+		if (q == null)
+			throw new Fail(400, "This job has no questionnaire.");
+		return q;
+	}
+
+	/** A company's logo: GET /logos/<company id>.png, the PNG kept Base64-encoded as the company's "logo". */
+	private synchronized void logo(HttpExchange ex) throws IOException {
+		Matcher m = Pattern.compile("/logos/(\\d+)\\.png").matcher(ex.getRequestURI().getPath());
+		JSONObject company = m.matches() ? byId("companies", Integer.parseInt(m.group(1))) : null;
+		if (company == null || !company.has("logo")) {
+			send(ex, 404, "No such logo");
+			return;
+		}
+		byte[] png = java.util.Base64.getDecoder().decode(company.optString("logo"));
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(png);
+		}
 	}
 
 	private Object unapply(Req r) throws Exception {
@@ -755,6 +818,55 @@ public class BackendServer {
 		JSONObject cv = ownCv(r, r.id("cvID"));
 		table("outbox").put(new JSONObject().put("to", r.email("email")).put("subject", "CV: " + cv.optString("title")));
 		return new JSONObject();
+	}
+
+	static final int MAX_CVS = 5;
+
+	/** A new CV of the signed-in seeker (the first one becomes the default); at most MAX_CVS each. */
+	private JSONObject newCv(Req r, String title) throws JSONException {
+		List<JSONObject> mine = rows("cvs", c -> c.optString("owner").equals(r.username()));
+		if (mine.size() >= MAX_CVS)
+			throw new Fail(400, "You can have at most " + MAX_CVS + " CVs.");
+		JSONObject cv = new JSONObject().put("id", nextId()).put("owner", r.username())
+				.put("icode", random().substring(0, 5)).put("isDefault", mine.isEmpty()).put("title", title)
+				.put("name", r.user.optString("fname") + " " + r.user.optString("lname")).put("gender", "").put("age", "")
+				.put("nationality", "").put("residence", "").put("degree", "").put("summary", "").put("skills", "")
+				.put("email", r.user.optString("email")).put("lastUpdated", today()).put("timesViewed", 0).put("timesSearched", 0);
+		table("cvs").put(cv);
+		return cv;
+	}
+
+	/** The CV builder's personal information: phone, visa status, career level and target job. */
+	private Object createCv(Req r) throws Exception {
+		String code = r.need("country_code");
+		String mobile = r.need("mobile");
+		if (!code.matches("\\+?\\d{1,4}") || !mobile.matches("\\d{6,12}"))
+			throw new Fail(400, "Not a valid mobile number: " + code + " " + mobile);
+		checkValue(r, "visa_status", "visa_status");
+		checkValue(r, "career_level", "career_level");
+		String location = name(table("regions"), r.need("target_job_location"));
+		if (location.isEmpty())
+			throw new Fail(400, "Bad value for target_job_location: " + r.opt("target_job_location"));
+		JSONObject cv = newCv(r, r.need("target_job_title"));
+		cv.put("mobile", code + "-" + mobile).put("visa_status", r.opt("visa_status")).put("career_level", r.opt("career_level"))
+				.put("summary", display("career_level", r.opt("career_level")) + ", " + display("visa_status", r.opt("visa_status"))
+						+ ". Looking for work in " + location + ".");
+		return new JSONObject().put("cvID", cv.optInt("id"));
+	}
+
+	/** A file uploaded as a CV (cv_file in Base64); the CV is titled by the file's name. */
+	private Object uploadCv(Req r) throws Exception {
+		String fileName = r.need("cv_file_name");
+		byte[] content;
+		try {
+			content = java.util.Base64.getDecoder().decode(r.need("cv_file"));
+		} catch (IllegalArgumentException e) {
+			throw new Fail(400, "The file did not arrive whole.");
+		}
+		int dot = fileName.lastIndexOf('.');
+		JSONObject cv = newCv(r, dot > 0 ? fileName.substring(0, dot) : fileName);
+		cv.put("file", fileName).put("summary", "Uploaded file " + fileName + " (" + content.length + " bytes).");
+		return new JSONObject().put("cvID", cv.optInt("id"));
 	}
 
 	/** Employers open any CV with its icode (a new application becomes "Viewed"); seekers their own. */

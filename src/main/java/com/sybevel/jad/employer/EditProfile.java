@@ -73,7 +73,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 			Intent intent = getIntent();
 			// Profile values are keyed by position strings: "1" first name, "2" last name, "3"
 			// nationality, "4" birth date, "5" gender, "6" title, "7" country, "8" city, "9"
-			// email, "10" mobile. The keys "City" and "8" are read separately.
+			// email, "10" mobile.
 			data = (HashMap<String, String>) intent.getSerializableExtra("profile_data");
 			cityVal = data.get("8");
 			selected_nationality = data.get("3");
@@ -221,7 +221,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 			contact_title.setText(data.get("6"));
 
 			ha_city_text = (EditText) findViewById(R.id.ha_city_text);
-			ha_city_text.setText(data.get("City"));
+			ha_city_text.setText(data.get("8"));
 
 			email = (EditText) findViewById(R.id.email);
 			email.setText(data.get("9"));

@@ -762,8 +762,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 	}
 	
 	/**
-	 * Spinner adapter over plain strings for the country lists. getItem returns the position, not
-	 * the string.
+	 * Spinner adapter over plain strings for the country lists. getItem returns the country's name.
 	 */
 	public class countryAdapter extends BaseAdapter {
 
@@ -780,7 +779,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		}
 
 		public Object getItem(int position) {
-			return position;
+			return list.get(position);
 		}
 
 		public long getItemId(int position) {

@@ -277,7 +277,7 @@ public class Home extends Activity implements IHttpRequester {
                                                                     SharedPreferences.Editor prefsEditor = getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE).edit();
                                                                     prefsEditor.putString("username", "");
                                                                     prefsEditor.putString("password", "");
-                                                                    prefsEditor.putString("sso_token", "");
+                                                                    prefsEditor.putString("access_token", "");
 
                                                                     // On Android, putString with a null value removes
                                                                     // the key, so the next read returns its default of

@@ -543,6 +543,8 @@ public class JobDetail extends Activity implements IHttpRequester,
 		btn_msg = (ImageView) findViewById(R.id.btn_msg);
 		btn_msg.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
+				urlToShare = "Take a look at this job vacancy: "
+						+ "careers-portal.example/en/job/" + jobId;
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("message/rfc822");
 				i.putExtra(Intent.EXTRA_EMAIL,

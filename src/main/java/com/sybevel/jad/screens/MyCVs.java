@@ -300,8 +300,11 @@ public class MyCVs extends Activity implements
 				Toast.makeText(getBaseContext(), getString(R.string.err_cv_max_cv_reached), Toast.LENGTH_LONG).show();
 			}
 			else {
-				Intent i = new Intent(this, CVAddPersonalInfo.class);
-				startActivity(i);
+				HashMap<Integer, String> addMenu = new HashMap<Integer, String>();
+				addMenu.put(0, "Upload a CV file");
+				addMenu.put(1, getString(R.string.msg_createNewCV));
+				addMenu.put(2, getString(R.string.cvMenu_cancel));
+				CustomMenu.show(this, 2, addMenu, new CvAddMenuListener(this));
 			}
 		}
 		else if (v.getId() == R.id.mycv_backtoHomeBtn) {

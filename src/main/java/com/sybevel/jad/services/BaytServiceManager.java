@@ -470,14 +470,14 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 								0));
 				String username = prefs.getString("username", "");
 				String password = prefs.getString("password", "");
-				String accessToken = prefs.getString("sso_token", "");
+				String accessToken = prefs.getString("access_token", "");
 				// FB login specific
 				AppModel.getAppModel().facebook.setAccessToken(prefs.getString("FBAccessTokenKey",
 						null));
 				AppModel.getAppModel().facebook.setAccessExpires(prefs.getLong("FBExpirationDateKey",
 						0));
 				// Re-login sources are tried in this order: stored username and password, then the
-				// Facebook session, then the stored sso_token. With none of them, the Login screen
+				// Facebook session, then the stored SmartPass access_token. With none of them, the Login screen
 				// opens.
 				if (username != null && !username.isEmpty() && password != null
 						&& !password.isEmpty()) {
