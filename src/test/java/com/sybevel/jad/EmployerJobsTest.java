@@ -162,7 +162,9 @@ public class EmployerJobsTest {
 		type(post, R.id.job_title, "Senior Field Engineer");
 		pick(post, R.id.job_year, 2);
 		post.findViewById(R.id.btnSubmit).performClick();
-		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the request's progress dialog is an AlertDialog too: wait for the one with a message
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
 		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The job has been saved.", shadowOf(saved).getMessage().toString());
 		JSONObject job = job(server, "Senior Field Engineer");

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.sybevel.jad.common.ObscuredSharedPreferences;
+import com.sybevel.jad.employer.ViewProfile;
 import com.sybevel.jad.model.AppModel;
 import com.sybevel.jad.screens.Home;
 
@@ -51,5 +53,18 @@ public class SessionTest {
 		Screens.waitFor(() -> AppModel.getAppModel().userIdentity != null);
 		assertEquals("emp", AppModel.getAppModel().userIdentity.get("userType"));
 		assertTrue(Home.isUserLoggedIn() && Home.isEmployer);
+	}
+
+	@Test
+	public void aForgottenSessionIsSignedInAgainAndTheRequestReplayed() {
+		saveCredentials("employer", "employer-pass");
+		Screens.start(Home.class, new Intent());
+		Screens.waitFor(() -> AppModel.getAppModel().userIdentity != null);
+		server.forgetSessions();
+
+		// ViewProfile asks for the profile and the company; the one request kept for replay is the last
+		ViewProfile screen = Screens.start(ViewProfile.class, new Intent());
+		TextView company = (TextView) screen.findViewById(R.id.group_name);
+		Screens.waitFor(() -> company.getText().toString().equals("Gulf Energy"));
 	}
 }

@@ -322,6 +322,9 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 				while ((line = rd.readLine()) != null) {
 					builder.append(line);
 				}
+			} else if (response.getEntity() != null) {
+				// an unread body would keep the shared client's connection from being released
+				response.getEntity().consumeContent();
 			}
 			responseString = builder.toString();
 
