@@ -3,7 +3,10 @@
 // of which can be reached here. It keeps its state in memory, seeded at start from
 // stubs/backend/seed.json, and computes every answer from that state. start() binds 127.0.0.1 on a
 // free port and points the app at it through the system properties jad.backend.url and
-// jad.smartpass.token.url.
+// jad.smartpass.token.url. It also stands in for the social networks behind the app's stand-ins in
+// stubs/ (Facebook's Graph API, LinkedIn's connections, Twitter's status update), whose friends,
+// wall and tweets it keeps in the seed's "social" section, at jad.facebook.graph.url,
+// jad.linkedin.api.url and jad.twitter.api.url.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -206,6 +209,9 @@ public class BackendServer {
 		server.createContext("/m/", this::serve);
 		server.createContext("/oauth2/access_token", this::exchangeCode);
 		server.createContext("/logos/", this::logo);
+		server.createContext("/graph/", this::graph);
+		server.createContext("/linkedin/", this::linkedin);
+		server.createContext("/twitter/", this::twitter);
 	}
 
 	/** Starts a server on a free port of 127.0.0.1 and points the app's two URLs at it. */
@@ -215,6 +221,9 @@ public class BackendServer {
 		String base = "http://127.0.0.1:" + b.server.getAddress().getPort();
 		System.setProperty("jad.backend.url", base + "/m");
 		System.setProperty("jad.smartpass.token.url", base + "/oauth2/access_token");
+		System.setProperty("jad.facebook.graph.url", base + "/graph/");
+		System.setProperty("jad.linkedin.api.url", base + "/linkedin/");
+		System.setProperty("jad.twitter.api.url", base + "/twitter/");
 		return b;
 	}
 
@@ -1274,5 +1283,157 @@ public class BackendServer {
 		ids.put(cv.optInt("id"));
 		return new JSONObject().put("share_cv", new JSONArray().put(new JSONObject().put("status", "1")
 				.put("message", "The CV was copied to " + folder.optString("title") + ".")));
+	}
+
+	// ---------------------------------------------------------------- social networks
+
+	/** One network's part of the seed's "social" section. */
+	private JSONObject social(String network) {
+		return state.optJSONObject("social").optJSONObject(network);
+	}
+
+	/** A user's Facebook account (friends and wall); one with neither is made on first use. */
+	private JSONObject facebookAccount(String username) throws JSONException {
+		JSONObject accounts = social("facebook");
+		if (!accounts.has(username))
+			accounts.put(username, new JSONObject().put("friends", new JSONArray()).put("wall", new JSONArray()));
+		return accounts.optJSONObject(username);
+	}
+
+	private static JSONObject withId(JSONArray rows, String id) {
+		for (int i = 0; rows != null && i < rows.length(); i++)
+			if (rows.optJSONObject(i).optString("id").equals(id))
+				return rows.optJSONObject(i);
+		return null;
+	}
+
+	/** The PNG kept Base64-encoded as the row's "picture", or 404. */
+	private static void picture(HttpExchange ex, JSONObject row) throws IOException {
+		if (row == null || !row.has("picture")) {
+			send(ex, 404, "No such picture");
+			return;
+		}
+		byte[] png = java.util.Base64.getDecoder().decode(row.optString("picture"));
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(png);
+		}
+	}
+
+	private static String graphError(String message, int code) throws JSONException {
+		return new JSONObject().put("error", new JSONObject().put("message", message).put("type", "OAuthException")
+				.put("code", code)).toString();
+	}
+
+	/**
+	 * Facebook's Graph API: GET <friend id>/picture, and for the user whose facebookToken is the
+	 * access_token, GET me/friends (pictures as URLs) and POST me/feed (a story on that user's wall:
+	 * message, link, name, caption, description, picture). Errors as the Graph API gives them.
+	 */
+	private synchronized void graph(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring("/graph/".length());
+		boolean post = ex.getRequestMethod().equals("POST");
+		Map<String, String> values = form(ex.getRequestURI().getRawQuery());
+		values.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		try {
+			Matcher picture = Pattern.compile("([^/]+)/picture").matcher(path);
+			if (picture.matches() && !post) {
+				JSONObject friend = null;
+				for (java.util.Iterator<String> users = social("facebook").keys(); users.hasNext() && friend == null;)
+					friend = withId(facebookAccount(users.next()).optJSONArray("friends"), picture.group(1));
+				picture(ex, friend);
+				return;
+			}
+			String token = values.get("access_token");
+			JSONObject user = token == null ? null : first("users", u -> u.optString("facebookToken").equals(token));
+			if (user == null) {
+				send(ex, 400, graphError("Invalid OAuth access token.", 190));
+				return;
+			}
+			JSONObject account = facebookAccount(user.optString("username"));
+			if (path.equals("me/friends") && !post) {
+				JSONArray friends = account.optJSONArray("friends");
+				JSONArray data = new JSONArray();
+				for (int i = 0; i < friends.length(); i++) {
+					JSONObject friend = new JSONObject(friends.optJSONObject(i).toString());
+					if (friend.has("picture"))
+						friend.put("picture", new JSONObject().put("data", new JSONObject().put("url", "http://127.0.0.1:"
+								+ server.getAddress().getPort() + "/graph/" + friend.optString("id") + "/picture")));
+					data.put(friend);
+				}
+				send(ex, 200, new JSONObject().put("data", data).toString());
+			} else if (path.equals("me/feed") && post) {
+				if (values.getOrDefault("message", "").isEmpty() && values.getOrDefault("link", "").isEmpty()) {
+					send(ex, 400, graphError("(#100) Missing message or attachment", 100));
+					return;
+				}
+				JSONObject story = new JSONObject().put("id", user.optString("username") + "_" + nextId())
+						.put("created_time", LocalDateTime.now().toString());
+				for (String key : new String[] { "message", "link", "name", "caption", "description", "picture" })
+					if (values.containsKey(key))
+						story.put(key, values.get(key));
+				account.optJSONArray("wall").put(story);
+				send(ex, 200, new JSONObject().put("id", story.optString("id")).toString());
+			} else {
+				send(ex, 404, graphError("Unknown path components: /" + path, 2500));
+			}
+		} catch (JSONException e) {
+			send(ex, 500, "{}");
+		}
+	}
+
+	/**
+	 * LinkedIn's API for its one member here (its sign-in is not rebuilt): GET people/~/connections
+	 * (pictures as URLs) and the pictures at media/<id>.png.
+	 */
+	private synchronized void linkedin(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring("/linkedin/".length());
+		JSONArray connections = social("linkedin").optJSONArray("connections");
+		try {
+			Matcher picture = Pattern.compile("media/([^/]+)\\.png").matcher(path);
+			if (picture.matches()) {
+				picture(ex, withId(connections, picture.group(1)));
+			} else if (path.equals("people/~/connections")) {
+				JSONArray values = new JSONArray();
+				for (int i = 0; i < connections.length(); i++) {
+					JSONObject person = new JSONObject(connections.optJSONObject(i).toString());
+					if (person.remove("picture") != null)
+						person.put("pictureUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/linkedin/media/"
+								+ person.optString("id") + ".png");
+					values.put(person);
+				}
+				send(ex, 200, new JSONObject().put("_total", values.length()).put("values", values).toString());
+			} else {
+				send(ex, 404, new JSONObject().put("status", 404).put("message", "Unknown resource: " + path).toString());
+			}
+		} catch (JSONException e) {
+			send(ex, 500, "{}");
+		}
+	}
+
+	/** Twitter's POST statuses/update.json for its one account here (its sign-in is not rebuilt). */
+	private synchronized void twitter(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring("/twitter/".length());
+		Map<String, String> values = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		try {
+			if (!path.equals("statuses/update.json") || !ex.getRequestMethod().equals("POST")) {
+				send(ex, 404, twitterError(34, "Sorry, that page does not exist"));
+			} else if (values.getOrDefault("status", "").isEmpty()) {
+				send(ex, 403, twitterError(170, "Missing required parameter: status"));
+			} else {
+				JSONObject tweet = new JSONObject().put("id", nextId()).put("text", values.get("status"))
+						.put("created_at", LocalDateTime.now().toString());
+				social("twitter").optJSONArray("statuses").put(tweet);
+				send(ex, 200, tweet.toString());
+			}
+		} catch (JSONException e) {
+			send(ex, 500, "{}");
+		}
+	}
+
+	private static String twitterError(int code, String message) throws JSONException {
+		return new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("code", code).put("message", message)))
+				.toString();
 	}
 }

@@ -1,11 +1,25 @@
 // Stand-in for the old Facebook Android SDK (com.facebook.android.Facebook), which no package
 // registry reachable here serves. Only the members the app calls. It cannot sign anyone in: it
-// only keeps the access token and expiry that the app restores from its own preferences.
+// only keeps the access token and expiry that the app restores from its own preferences. Graph
+// API requests go to the Graph API's address, or to the one the system property
+// jad.facebook.graph.url names (the backend stand-in sets it to the Graph API it stands in for).
 package com.facebook.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class Facebook {
 
@@ -60,6 +74,69 @@ public class Facebook {
 
 	/** No login activity is ever started, so there is no result to take. */
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+	}
+
+	/**
+	 * Ends the session here: the token and expiry are forgotten. There is no login dialog whose
+	 * cookies would need clearing.
+	 */
+	public String logout(Context context) throws MalformedURLException, IOException {
+		setAccessToken(null);
+		setAccessExpires(0);
+		return "true";
+	}
+
+	/** A Graph API GET; see request(String, Bundle, String). */
+	public String request(String graphPath, Bundle parameters) throws MalformedURLException, IOException {
+		return request(graphPath, parameters, "GET");
+	}
+
+	/**
+	 * A Graph API request, with the access token added while the session is valid. Returns the
+	 * response body, also when it is an error ({"error": {...}}).
+	 */
+	public String request(String graphPath, Bundle params, String httpMethod)
+			throws FileNotFoundException, MalformedURLException, IOException {
+		params.putString("format", "json");
+		if (isSessionValid()) {
+			params.putString(TOKEN, getAccessToken());
+		}
+		StringBuilder query = new StringBuilder();
+		for (String key : params.keySet()) {
+			if (query.length() > 0) {
+				query.append('&');
+			}
+			query.append(URLEncoder.encode(key, "UTF-8")).append('=')
+					.append(URLEncoder.encode(params.getString(key), "UTF-8"));
+		}
+		String url = System.getProperty("jad.facebook.graph.url", "https://graph.facebook.com/") + graphPath;
+		if (!httpMethod.equals("POST")) {
+			url += "?" + query;
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setRequestMethod(httpMethod);
+			if (httpMethod.equals("POST")) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					body.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			return body.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	public static interface DialogListener {
