@@ -66,6 +66,7 @@ public class CvsTest {
 	public void signedOut() throws Exception {
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 		backend = BackendServer.start();
 	}

@@ -66,6 +66,7 @@ public class EmployerAccountTest {
 		Home.setUserLoggedIn(false);
 		Home.setEmployeeType(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 		AppModel.getAppModel().isUpdateProfile = false;
 		// Home sets it when the app starts; the employer screens' lists and toasts read it

@@ -58,6 +58,7 @@ public class EmployerCvsTest {
 	public void signedInEmployer() throws Exception {
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 		// Home sets it when the app starts; the screens' models read their strings through it.
 		AppModel.getAppModel().applicationContext = RuntimeEnvironment.getApplication();
@@ -111,7 +112,7 @@ public class EmployerCvsTest {
 		assertTrue(Screens.texts(list).contains("Faisal Qasim\nPetroleum Engineer\n"));
 
 		CvsListNew none = search("astronaut");
-		Screens.waitFor(() -> Screens.texts(none.getWindow().getDecorView()).contains("No CVs to display."));
+		Screens.waitFor(() -> Screens.texts(none.getWindow().getDecorView()).contains("No results to display."));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class EmployerJobsTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 		AppModel.getAppModel().applicationContext = RuntimeEnvironment.getApplication();
 		AppModel.getAppModel().isFirstTime = false;

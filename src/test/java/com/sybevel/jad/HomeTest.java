@@ -26,6 +26,7 @@ public class HomeTest {
 	public void signedOut() {
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 	}
 

@@ -50,6 +50,7 @@ public class SeekerJobsTest {
 		backend = BackendServer.start();
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 		AppModel.getAppModel().recentSearches.clear();
 	}
@@ -79,7 +80,7 @@ public class SeekerJobsTest {
 
 		JobsList none = Screens.start(JobsList.class, search("no such job"));
 		Screens.waitFor(() -> none.findViewById(R.id.diplayMessage) != null);
-		assertTrue(((TextView) none.findViewById(R.id.diplayMessage)).length() > 0);
+		assertEquals("No results to display.", ((TextView) none.findViewById(R.id.diplayMessage)).getText().toString());
 	}
 
 	@Test
@@ -163,7 +164,7 @@ public class SeekerJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent browser = Screens.next(detail);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://careers.capitalbank.example/jobs/111", browser.getDataString());
+		assertEquals("https://careers.dunebridge.example/jobs/111", browser.getDataString());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class SessionTest {
 		server = BackendServer.start();
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 	}
 

@@ -58,6 +58,7 @@ public class SocialTest {
 		backend = BackendServer.start();
 		Home.setUserLoggedIn(false);
 		AppModel.getAppModel().clearUserData();
+		AppModel.getAppModel().redirectServiceRequest = null;
 		AppModel.getAppModel().preferredLanguage = "en";
 		forgetSocialMedia();
 	}

@@ -28,11 +28,12 @@ public class Start {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
 		Class<? extends Activity> screen = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-		Activity shown = Robolectric.buildActivity(screen, main).setup().get();
 		try (FileWriter out = new FileWriter("target/start-screen.txt")) {
+			Activity shown = Robolectric.buildActivity(screen, main).setup().get();
 			out.write(screen.getSimpleName() + "\n" + Screens.texts(shown.getWindow().getDecorView()));
+		} finally {
+			server.stop();
 		}
-		server.stop();
 		System.out.println("The screen is written to target/start-screen.txt");
 	}
 }

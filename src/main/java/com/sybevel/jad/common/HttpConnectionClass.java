@@ -20,10 +20,7 @@ public class HttpConnectionClass {
 	/** body of the last answer (or its error body); "" when there was none */
 	public static String responseJson = "";
 
-	private final Context context;
-
 	public HttpConnectionClass(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class BaytRequestManager {
 		task.execute(url, Integer.valueOf(code), requester, method, postValues);
 	}
 
-	/** Login with username and password, code 0 (as employer/EmpLogin). */
+	/** Login with username and password, code 0 (as screens/Login). */
 	public static void signInWithUserCredentials(IHttpRequester requester, String user,
 			String pass, boolean showProgress) {
 		Activity activity = (Activity) requester;
