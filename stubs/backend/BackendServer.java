@@ -148,6 +148,8 @@ public class BackendServer {
 	private final Map<String, String> smartPassCodes = new HashMap<String, String>();
 	/** SmartPass access token (the app's sso_token) -> username */
 	private final Map<String, String> ssoTokens = new HashMap<String, String>();
+	/** path -> requests received, for a test to check */
+	private final Map<String, Integer> hits = new HashMap<String, Integer>();
 
 	private BackendServer() throws Exception {
 		state = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -253,6 +255,11 @@ public class BackendServer {
 		return code;
 	}
 
+	/** How many requests the given backend path (e.g. "/auth/sso_session/") has received. */
+	public synchronized int hits(String path) {
+		return hits.getOrDefault(path, 0);
+	}
+
 	/** A copy of the whole state (the seed's tables as they are now), for a test to check. */
 	public synchronized JSONObject state() throws JSONException {
 		return new JSONObject(state.toString());
@@ -278,6 +285,7 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath().substring("/m".length());
 			if (!path.endsWith("/"))
 				path += "/";
+			hits.merge(path, 1, Integer::sum);
 			r.params = form(ex.getRequestURI().getRawQuery());
 			r.params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			r.session = sessionCookie(ex);

@@ -42,6 +42,19 @@ public final class Screens {
 		throw new AssertionError("the screen did not show the result in time");
 	}
 
+	/** Idles the main looper for the given time, so that anything the screen would still send is sent. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	/** The activity started next by the given one, or null. */
 	public static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();

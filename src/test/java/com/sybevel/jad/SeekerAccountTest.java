@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The job seeker's account: SmartPass sign-in, sign-out, applications, alerts, profile, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,18 +92,37 @@ public class SeekerAccountTest {
 	}
 
 	@Test
-	public void smartPassUnknownCodeDoesNotSignIn() {
-		// the session call answers 401; with no saved token to sign in again with, Login opens
-		JSLogin unknown = smartPass("no-such-code");
-		assertEquals(Login.class.getName(), nextOf(unknown).getComponent().getClassName());
-		assertFalse(Home.isUserLoggedIn() || unknown.isFinishing());
+	public void aRefusedSmartPassCodeIsNotSentAgainAndAGoodOneThenSignsInOnce() {
+		Home home = Screens.start(Home.class, new Intent());
+		Screens.clickRow((ListView) home.findViewById(R.id.main_list), 5);
+		ActivityController<JSLogin> c = Robolectric.buildActivity(JSLogin.class, Screens.next(home)).setup();
+		JSLogin login = c.get();
+		c.newIntent(redirect("no-such-code"));
+		Screens.waitFor(() -> login.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.idleFor(500);
+		assertEquals(1, backend.hits("/auth/sso_session/"));
+		assertFalse(Home.isUserLoggedIn() || login.isFinishing());
+		assertNull(Screens.next(login));
+
+		c.newIntent(redirect(backend.issueSmartPassCode("seeker")));
+		Screens.waitFor(login::isFinishing);
+		Screens.idleFor(500);
+		assertEquals(2, backend.hits("/auth/sso_session/"));
+		assertTrue(Home.isUserLoggedIn());
 	}
 
 	@Test
-	public void smartPassEmployerGoesToEmpHomeAndAnUnapprovedAccountGetsTheError() {
-		JSLogin employer = smartPass(backend.issueSmartPassCode("employer"));
-		assertEquals(EmpHome.class.getName(), nextOf(employer).getComponent().getClassName());
+	public void aSavedSmartPassTokenThatTheBackendRefusesCostsOneRequest() {
+		session().edit().putString("access_token", "expired-token").putString("id_token", "expired-id").commit();
+		Screens.start(Home.class, new Intent());
+		Screens.waitFor(() -> backend.hits("/auth/sso_session/") == 1);
+		Screens.idleFor(500);
+		assertEquals(1, backend.hits("/auth/sso_session/"));
+		assertNull(AppModel.getAppModel().userIdentity);
+	}
 
+	@Test
+	public void anUnapprovedAccountGetsTheErrorAndStaysSignedOutAndAnEmployerGoesToEmpHome() {
 		JSLogin pending = smartPass(backend.issueSmartPassCode("pending"));
 		String error = pending.getString(R.string.login_error_msg);
 		Screens.waitFor(() -> {
@@ -110,6 +130,11 @@ public class SeekerAccountTest {
 			return d != null && shadowOf(d).getMessage() != null && error.equals(shadowOf(d).getMessage().toString());
 		});
 		assertFalse(pending.isFinishing());
+		Home home = Screens.start(Home.class, new Intent());
+		assertTrue(Screens.texts(home.findViewById(R.id.main_list)).contains("Sign in"));
+
+		JSLogin employer = smartPass(backend.issueSmartPassCode("employer"));
+		assertEquals(EmpHome.class.getName(), nextOf(employer).getComponent().getClassName());
 	}
 
 	@Test
@@ -234,6 +259,18 @@ public class SeekerAccountTest {
 		MyProfile profile = Screens.start(MyProfile.class, new Intent());
 		Screens.waitFor(() -> Screens.texts(profile.getWindow().getDecorView()).contains("sara.haddad@example.com"));
 		assertNull(Screens.next(profile));
+	}
+
+	@Test
+	public void afterTheSessionExpiresApplicationsAndAlertsShowOnceSignedInAgain() {
+		signIn("seeker");
+		backend.forgetSessions();
+		JobApplication apps = Screens.start(JobApplication.class, new Intent());
+		Screens.waitFor(() -> Screens.texts(apps.getWindow().getDecorView()).contains("Java Developer"));
+
+		backend.forgetSessions();
+		JobAlerts alerts = Screens.start(JobAlerts.class, new Intent());
+		Screens.waitFor(() -> Screens.texts(alerts.getWindow().getDecorView()).contains("Engineering in Abu Dhabi"));
 	}
 
 	@Test

@@ -255,16 +255,15 @@ public class JSLogin extends CustomActivity implements IHttpRequester, android.v
             case 47:
                 SharedPreferences hpref = new ObscuredSharedPreferences(JSLogin.this, getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE));
                 hpref.edit();
-                SharedPreferences store = new ObscuredSharedPreferences(JSLogin.this, getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE));
-                SharedPreferences.Editor storeession = store.edit();
-                storeession.putString("access_token", accessToken);
-                storeession.putString("id_token", id_token);
-                storeession.commit();
-
                 HashMap<String, String> userData = AppModel.getAppModel().userIdentity;
                 userData.get("userType").toString();
 
                 if (userData.get("approvalStatus").toString().equals("approved")) {
+                    SharedPreferences store = new ObscuredSharedPreferences(JSLogin.this, getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE));
+                    SharedPreferences.Editor storeession = store.edit();
+                    storeession.putString("access_token", accessToken);
+                    storeession.putString("id_token", id_token);
+                    storeession.commit();
                     Home.setUserLoggedIn(true);
                     if (userData.get("userType").equals("emp")) {
                         Intent nexit = new Intent(JSLogin.this, EmpHome.class);

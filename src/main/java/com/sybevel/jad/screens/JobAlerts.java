@@ -98,6 +98,8 @@ public class JobAlerts extends CustomActivity implements IHttpRequester, android
 	
 	public void onRequestSuccess(String jsonRep, int request_code)
 	{
+		if (request_code != 6)
+			return;
 		System.out.println("JobAlerts JSON result "+ jsonRep);
 		if(jsonRep != null && jsonRep != "")
 		{

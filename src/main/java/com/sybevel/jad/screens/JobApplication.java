@@ -315,6 +315,8 @@ public class JobApplication extends CustomActivity implements IHttpRequester,
 
 	@Override
 	public void onRequestSuccess(String jsonRep, int request_code) {
+		if (request_code != 7)
+			return;
 
 		System.out.println("JobAlerts JSON result " + jsonRep);
 

@@ -450,8 +450,8 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 		case 401:
 			result = false;
 			int loginRetryCount = AppModel.getAppModel().loginRetryCount;
-			// a 401 on the login request itself is never retried
-			if (requestCode == 0) {
+			// a 401 on a login request itself (0, or SmartPass's 47) is never retried
+			if (requestCode == 0 || requestCode == 47) {
 				Toast.makeText(
 						instance.getBaseContext(),
 						AppModel.getAppModel().applicationContext
