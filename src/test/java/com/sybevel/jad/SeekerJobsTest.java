@@ -24,6 +24,7 @@ import com.sybevel.jad.screens.Home;
 import com.sybevel.jad.screens.JobDetail;
 import com.sybevel.jad.screens.JobSearch;
 import com.sybevel.jad.screens.JobsList;
+import com.sybevel.jad.screens.MyCVs;
 import com.sybevel.jad.screens.Questionnaire;
 import com.sybevel.jad.screens.RecentSearches;
 import com.sybevel.jad.services.BaytRequestManager;
@@ -149,6 +150,33 @@ public class SeekerJobsTest {
 		form.findViewById(R.id.btnSubmit).performClick();
 		Screens.waitFor(form::isFinishing);
 		assertEquals("{\"1\":\"1\",\"2\":\"3\"}", application(101).getJSONObject("answers").toString());
+	}
+
+	@Test
+	public void afterMyCvsApplyOpensTheCvPickerAndAppliesWithThePickedCv() throws Exception {
+		signIn();
+		Screens.start(MyCVs.class, new Intent());
+		Screens.waitFor(() -> AppModel.getAppModel().myCVs.size() == 2);
+		JobDetail detail = Screens.start(JobDetail.class, new Intent().putExtra("JobId", 102));
+		Screens.waitFor(() -> "Safety Officer".equals(text(detail, R.id.jobTitle)));
+
+		// backing out of the picker applies nothing, and Apply can be tapped again
+		detail.findViewById(R.id.btn_applyjob).performClick();
+		Intent pick = Screens.next(detail);
+		assertEquals(17, pick.getIntExtra("request_code", 0));
+		shadowOf(detail).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null);
+		detail.findViewById(R.id.apply_now_layout).performClick();
+		pick = Screens.next(detail);
+		assertEquals(MyCVs.class.getName(), pick.getComponent().getClassName());
+
+		MyCVs picker = Screens.start(MyCVs.class, pick);
+		ListView list = (ListView) picker.findViewById(R.id.cv_list);
+		list.getAdapter().getView(1, null, list).performClick();
+		shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Screens.waitFor(() -> detail.getString(R.string.msg_JobAppliedSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(202, application(102).getInt("cv"));
+		detail.findViewById(R.id.btn_applyjob).performClick();
+		assertEquals(detail.getString(R.string.msg_jobAlreadyApplied), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -316,6 +316,8 @@ public class JobDetail extends Activity implements IHttpRequester,
 						// soon as the dialog is shown.
 						applyingForJob = false;
 
+					} else if (AppModel.getAppModel().myCvID == 0) {
+						startActivityForResult(new Intent(this, MyCVs.class).putExtra("request_code", 17), 17);
 					} else {
 						ApplyForJob(AppModel.getAppModel().myCvID);
 					}
@@ -501,6 +503,8 @@ public class JobDetail extends Activity implements IHttpRequester,
 									.findViewById(android.R.id.message);
 							AppModel.fix_language(messageText, str, tf);
 							applyingForJob = false;
+						} else if (AppModel.getAppModel().myCvID == 0) {
+							startActivityForResult(new Intent(JobDetail.this, MyCVs.class).putExtra("request_code", 17), 17);
 						} else {
 							ApplyForJob(AppModel.getAppModel().myCvID);
 						}
