@@ -122,7 +122,10 @@ public class EmployerAccountTest {
 		pick(reg, R.id.wa_city, count(reg, R.id.wa_city) - 1);
 		assertEquals("Other", waCity.getSelectedItem());
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.wa_city_other).getVisibility());
-		pick(reg, R.id.wa_city, 1);
+		// located in Saudi Arabia, Jeddah; hiring in the UAE, Dubai
+		pick(reg, R.id.wa_country, 2);
+		Screens.waitFor(() -> "Jeddah".equals(waCity.getItemAtPosition(2)));
+		pick(reg, R.id.wa_city, 2);
 		pick(reg, R.id.ha_country, 1);
 		Screens.waitFor(() -> count(reg, R.id.ha_city) > 0);
 		pick(reg, R.id.ha_city, 2);
@@ -148,10 +151,13 @@ public class EmployerAccountTest {
 		Intent[] next = new Intent[1];
 		Screens.waitFor(() -> (next[0] = Screens.next(reg)) != null);
 		assertEquals(EmpHome.class.getName(), next[0].getComponent().getClassName());
+		Home home = Screens.start(Home.class, new Intent());
 		assertTrue(Home.isUserLoggedIn() && Home.isEmployer);
+		Screens.clickRow((ListView) home.findViewById(R.id.main_list), 6);
+		assertEquals(EmpHome.class.getName(), Screens.next(home).getComponent().getClassName());
 		JSONObject company = row(server.state().getJSONArray("companies"), "group_name", "Desert Logistics");
-		assertEquals("ae", company.getString("country"));
-		assertEquals("ae,1,0", company.getString("city"));
+		assertEquals("sa", company.getString("country"));
+		assertEquals("sa,2,0", company.getString("city"));
 		assertEquals("ae,2,0", company.getString("hire_city"));
 		assertEquals("2", company.getString("corp_type"));
 
@@ -268,11 +274,13 @@ public class EmployerAccountTest {
 				&& count(edit, R.id.corp_size) > 1);
 		settle();
 
-		type(edit, R.id.group_profile, "Oil, gas and power services.");
+		type(edit, R.id.group_profile, "Oil & gas + power services.");
+		type(edit, R.id.address1, "Tower 3 & 4, Floor 9");
 		edit.findViewById(R.id.btnSubmit).performClick();
 		Screens.waitFor(edit::isFinishing);
 		view.pause().resume();
-		Screens.waitFor(() -> text(screen, R.id.group_profile).equals("Oil, gas and power services."));
+		Screens.waitFor(() -> text(screen, R.id.group_profile).equals("Oil & gas + power services."));
+		assertEquals("Tower 3 & 4, Floor 9", text(screen, R.id.address1));
 		String company = Screens.texts(screen.findViewById(R.id.view_Company_container));
 		assertTrue(company, company.startsWith("Gulf Energy\nOil and Gas\n201-500 employees\n"));
 		assertTrue(company, company.contains("United Arab Emirates\nAbu Dhabi\n"));

@@ -22,6 +22,7 @@ import com.sybevel.jad.services.BaytRequestManager;
 import com.sybevel.jad.services.BaytServiceManager;
 import com.sybevel.jad.util.Farsi;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -235,14 +236,14 @@ public class EditCompany extends Activity implements IHttpRequester,
 				city_code = country_code + ",0,0";
 			}
 			
-			String url ="/emp/update_company_profile/?group_name=" + getText(group_name)+
+			String url ="/emp/update_company_profile/?group_name=" + URLEncoder.encode(getText(group_name))+
 					"&corp_type=" + Integer.toString(val_corp_type) + "&corp_size=" + Integer.toString(val_corp_size) + 
-					"&country=" + country_code + "&city=" + city_code + "&ha_city_input_text=" + city_text + 
-					"&ph_no_area_code=" +getText(mobile_phone_area_code)+ "&ph_no=" +getText(mobile_phone) +
-					"&fax_no_area_code=" +getText(fax_area_code)+
-					"&fax_no=" +getText(fax_number) + "&group_profile=" +getText(group_profile)+
-					"&address=" +getText(address1) + "&address2=" +getText(address2) + "&state=" +getText(state)+
-					"&code=" +getText(code)+ "&group_url=" +getText(group_url);
+					"&country=" + country_code + "&city=" + city_code + "&ha_city_input_text=" + URLEncoder.encode(city_text) + 
+					"&ph_no_area_code=" +URLEncoder.encode(getText(mobile_phone_area_code))+ "&ph_no=" +URLEncoder.encode(getText(mobile_phone)) +
+					"&fax_no_area_code=" +URLEncoder.encode(getText(fax_area_code))+
+					"&fax_no=" +URLEncoder.encode(getText(fax_number)) + "&group_profile=" +URLEncoder.encode(getText(group_profile))+
+					"&address=" +URLEncoder.encode(getText(address1)) + "&address2=" +URLEncoder.encode(getText(address2)) + "&state=" +URLEncoder.encode(getText(state))+
+					"&code=" +URLEncoder.encode(getText(code))+ "&group_url=" +URLEncoder.encode(getText(group_url));
 			
 			Log.d("ImiTag", url);
 			BaytServiceManager task = new BaytServiceManager();

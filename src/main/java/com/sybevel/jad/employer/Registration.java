@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.sybevel.jad.R;
 import com.sybevel.jad.common.BaytConstants;
 import com.sybevel.jad.common.IHttpRequester;
+import com.sybevel.jad.common.ObscuredSharedPreferences;
 import com.sybevel.jad.employer.model.CompanySize;
 import com.sybevel.jad.employer.model.CompanyType;
 import com.sybevel.jad.employer.model.HiringAt;
@@ -69,7 +70,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 	// ha is for WHERE WILL YOU BE HIRING
 	Button btnSubmit;
 	ImageView reg_btnCancel;
-	private Cities cities;
+	private Cities cities, wa_cities, ha_cities;
 	private CompanyType cType;
 	private CompanySize cSize;
 	private HiringAt cHA;
@@ -171,9 +172,12 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		case 100:
 			Log.d("key: ", "REG NEW EMPLOYER Successfully " + jsonRep);
 			// Reads approvalStatus from the shared user identity, not from jsonRep. Only
-			// "approved" logs in and opens EmpHome; any other value shows a dialog and closes the
-			// screen once OK is tapped.
+			// "approved" logs in, saves the credentials for the next start and opens EmpHome; any
+			// other value shows a dialog and closes the screen once OK is tapped.
 			if(AppModel.getAppModel().userIdentity.get("approvalStatus").toString().equals("approved")){
+				new ObscuredSharedPreferences(this, getSharedPreferences("SESSION_STATE", MODE_PRIVATE)).edit()
+						.putString("username", getText(username))
+						.putString("password", getText(password)).commit();
 				Home.setEmployeeType(true);
 				Home.setUserLoggedIn(true);
 				Intent EmpHome = new Intent(Registration.this, EmpHome.class);
@@ -275,10 +279,12 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 			dataAdapter.notifyDataSetChanged();
 			
 			if (called_from == R.id.ha_country) {
+				ha_cities = cities;
 				ha_city.setAdapter(dataAdapter);
 				ha_city.setOnItemSelectedListener(this);
 			}
 			if (called_from == R.id.wa_country) {
+				wa_cities = cities;
 				wa_city.setAdapter(dataAdapter);
 				wa_city.setOnItemSelectedListener(this);
 			}
@@ -385,13 +391,13 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		postValues.put("corp_type", Integer.toString(val_corp_type));
 		postValues.put("corp_size", Integer.toString(val_corp_size));
 		
-		postValues.put("wa_country_code", getISO(wa_selected_country,true));
-		postValues.put("city_input",getISO(wa_selected_city,false));
+		postValues.put("wa_country_code", getISO(wa_selected_country,null));
+		postValues.put("city_input",getISO(wa_selected_city,wa_cities));
 		postValues.put("first_names", getText(first_name));
 		postValues.put("last_name", getText(last_name));
 		postValues.put("contact_title", getText(contact_title));
-		postValues.put("ha_country_code", getISO(ha_selected_country,true));
-		postValues.put("ha_city_input", getISO(ha_selected_city,false));
+		postValues.put("ha_country_code", getISO(ha_selected_country,null));
+		postValues.put("ha_city_input", getISO(ha_selected_city,ha_cities));
 		postValues.put("ha_city_input_text", getText(ha_city_other));
 		postValues.put("ph_no_area_code", getText(phone_number_area_code));
 		postValues.put("ph_no", getText(phone_number));
@@ -436,14 +442,14 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		return (tmp.length() > 0) ? (tmp) : "";
 	}
 	/**
-	 * An empty selection gives "" without a lookup. Cities are looked up in the list from the most
-	 * recent city reply.
+	 * An empty selection gives "" without a lookup. A city is looked up in the given list, its own
+	 * country's cities; with no list, cc is a country.
 	 */
-	private String getISO(String cc, Boolean is_country) {
+	private String getISO(String cc, Cities cityList) {
 		return (cc.length() > 0) ? (
-				is_country ? 
+				cityList == null ? 
 						AppModel.getAppModel().countries.GetISO(cc) : 
-						cities.GetISO(cc)
+						cityList.GetISO(cc)
 				) : "";
 	}
 
