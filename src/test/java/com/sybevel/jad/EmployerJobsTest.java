@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The employer's jobs: post and edit a job, my jobs, job detail, applicants by status. */
@@ -83,15 +84,7 @@ public class EmployerJobsTest {
 		for (int hint : new int[] { R.id.job_location_hint, R.id.job_catogory_hint, R.id.job_role_hint, R.id.job_level_hint, R.id.date_hint })
 			assertEquals(View.VISIBLE, post.findViewById(hint).getVisibility());
 
-		type(post, R.id.job_title, "Pipeline Inspector");
-		type(post, R.id.job_description, "Inspect pipelines in the western region.");
-		type(post, R.id.job_number_of_vacancies, "2");
-		type(post, R.id.jb_skills, "inspection, safety");
-		pick(post, R.id.job_location, 3);
-		pick(post, R.id.job_catogory, 1);
-		pick(post, R.id.job_role, 1);
-		pick(post, R.id.job_level, 3);
-		pick(post, R.id.job_year, 2);
+		fill(post, "Pipeline Inspector");
 		post.findViewById(R.id.btnSubmit).performClick();
 		Screens.waitFor(() -> "Job Post Successfully".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject posted = job(server, "Pipeline Inspector");
@@ -110,7 +103,7 @@ public class EmployerJobsTest {
 		MyJobsList jobs = Screens.start(MyJobsList.class, new Intent());
 		ListView list = (ListView) jobs.findViewById(R.id.myjobs_list);
 		Screens.waitFor(() -> list.getAdapter() != null);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4 + 1, list.getAdapter().getCount()); // and the "more" footer
 		String shown = Screens.texts(list);
 		assertTrue(shown, shown.startsWith("Field Engineer\nApplicants: 3\nViews: 40\nExpires on: 2025-06-09\nStatus: Active\n"));
 		assertFalse(shown.contains("Data Analyst"));
@@ -118,12 +111,40 @@ public class EmployerJobsTest {
 		jobs.findViewById(R.id.tab2).performClick();
 		shown = Screens.texts(list);
 		assertTrue(shown, shown.startsWith("Data Analyst\nApplicants: 1\nViews: 60\nExpires on: 2025-03-31\nStatus: Inactive\n"));
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1 + 1, list.getAdapter().getCount());
 
 		Screens.clickRow(list, 0);
 		Intent next = Screens.next(jobs);
 		assertEquals(JobDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("113", next.getStringExtra("job_id"));
+	}
+
+	@Test
+	public void myJobsListShowsTenJobsThenTheEleventhAfterMore() {
+		PostJob post = Screens.start(PostJob.class, new Intent());
+		waitForLists(post);
+		fill(post, "Welder");
+		int toasts = ShadowToast.shownToastCount();
+		for (int i = 1; i <= 6; i++) { // with the five seeded ones, the employer has eleven jobs
+			type(post, R.id.job_title, "Welder " + i);
+			post.findViewById(R.id.btnSubmit).performClick();
+			int posted = toasts + i;
+			Screens.waitFor(() -> ShadowToast.shownToastCount() == posted);
+		}
+
+		MyJobsList jobs = Screens.start(MyJobsList.class, new Intent());
+		ListView list = (ListView) jobs.findViewById(R.id.myjobs_list);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		String shown = Screens.texts(list);
+		assertTrue(shown, shown.startsWith("Welder 6\n") && shown.endsWith("\nLoad more\n"));
+		assertEquals(shown, 10, shown.split("Status: Active").length - 1);
+
+		View more = list.getAdapter().getView(10, null, list);
+		more.findViewById(R.id.footerTextView).performClick();
+		Screens.waitFor(() -> more.findViewById(R.id.progressMoreJobs).getVisibility() != View.VISIBLE);
+		assertEquals(shown, Screens.texts(list));
+		jobs.findViewById(R.id.tab2).performClick();
+		assertTrue(Screens.texts(list).startsWith("Data Analyst\nApplicants: 1\nViews: 60\nExpires on: 2025-03-31\nStatus: Inactive\n"));
 	}
 
 	@Test
@@ -145,6 +166,7 @@ public class EmployerJobsTest {
 
 	@Test
 	public void editOpensTheFormFilledAndSavingChangesTheJob() throws Exception {
+		JSONObject before = job(server, "Field Engineer");
 		JobDetail detail = openJob("101");
 		detail.findViewById(R.id.btnEditJob).performClick();
 		Intent edit = Screens.next(detail);
@@ -169,10 +191,10 @@ public class EmployerJobsTest {
 		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The job has been saved.", shadowOf(saved).getMessage().toString());
 		JSONObject job = job(server, "Senior Field Engineer");
-		assertEquals(101, job.getInt("id"));
-		assertEquals("1", job.getString("job_category"));
-		assertEquals("ae,1,0", job.getString("job_location"));
-		assertEquals("ae", job.getString("jb_residence_iso"));
+		// the seeded year is past and no longer offered, so it is picked anew above
+		for (String key : (Iterable<String>) before::keys)
+			if (!key.equals("job_title") && !key.equals("jb_year"))
+				assertEquals(key, before.get(key).toString(), job.get(key).toString());
 	}
 
 	@Test
@@ -197,7 +219,7 @@ public class EmployerJobsTest {
 	}
 
 	@Test
-	public void myJobsListsTheSameJobs() {
+	public void myJobsListsTheSameJobsOnceEachTimeItOpens() {
 		MyJobs jobs = Screens.start(MyJobs.class, new Intent());
 		ListView list = (ListView) jobs.findViewById(R.id.myjobs_list);
 		Screens.waitFor(() -> list.getAdapter() != null);
@@ -205,6 +227,12 @@ public class EmployerJobsTest {
 		assertTrue(shown, shown.startsWith("Field Engineer\nApplicants: 3\nViews: 40\nExpires on: 2025-06-09\nStatus: Active\n"));
 		assertEquals(5, shown.split("Status: ", -1).length - 1);
 		assertTrue(shown, shown.contains("Data Analyst\nApplicants: 1\nViews: 60\nExpires on: 2025-03-31\nStatus: Inactive\n"));
+
+		// opened again, onCreate and onResume each ask for page 1, each behind a progress dialog
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		MyJobs again = Screens.start(MyJobs.class, new Intent());
+		Screens.waitFor(() -> ShadowDialog.getShownDialogs().size() == dialogs + 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(shown, Screens.texts(again.findViewById(R.id.myjobs_list)));
 	}
 
 	@Test
@@ -246,6 +274,19 @@ public class EmployerJobsTest {
 
 	private static void type(Activity a, int id, String value) {
 		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	/** Fills the fields a job needs, as a user would. */
+	private static void fill(PostJob post, String title) {
+		type(post, R.id.job_title, title);
+		type(post, R.id.job_description, "Inspect pipelines in the western region.");
+		type(post, R.id.job_number_of_vacancies, "2");
+		type(post, R.id.jb_skills, "inspection, safety");
+		pick(post, R.id.job_location, 3);
+		pick(post, R.id.job_catogory, 1);
+		pick(post, R.id.job_role, 1);
+		pick(post, R.id.job_level, 3);
+		pick(post, R.id.job_year, 2);
 	}
 
 	/** The text the closed spinner shows. */

@@ -96,6 +96,9 @@ public class MyJobs extends Activity implements IHttpRequester, OnClickListener{
 			 
 				// Once this is set, every later onResume reloads page 1 and resets pageIndex.
 				AppModel.getAppModel().isFirstTime = true;
+				// Page 1 replaces the list: onCreate and onResume may both ask for it.
+				if(pageIndex <= 1)
+					AppModel.getAppModel().myjobs.clear();
 				final MyJob jj = new MyJob();
 				try {
 					JSONObject obj = new JSONObject(json);

@@ -121,11 +121,13 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 		switch(request_code){
 		 case 108:
 			 	AppModel.getAppModel().isFirstTime = true;
-			 	// All three lists are cleared on every 108 response, so each response replaces
-			 	// what was shown rather than adding to it.
+			 	// Page 1 replaces the tab lists and later pages add to them. myjobs is refilled
+			 	// from the selected tab's list below.
 			 	myjobs.clear();
+			 	if(pageIndex <= 1){
 			 	activeJobs.clear();
 			 	inactivejobs.clear();
+			 	}
 			 	final MyJob jj = new MyJob();
 				try {
 					JSONObject obj = new JSONObject(json);
@@ -205,6 +207,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 	            	myjobs_list.removeFooterView(footer);
 	                
 	                if(myjobs.size() < 1000){
+	                	myjobs_list.addFooterView(footer, null, false);
 						final TextView moreJobs = (TextView) footer.findViewById(R.id.footerTextView);
 						
 						getString(R.string.footer_text);

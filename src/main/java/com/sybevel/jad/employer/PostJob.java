@@ -885,6 +885,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			    if(LOC.equals(JobDetail.jobDetail.empStatus))
 			    {
 			    	pos=i;
+			    	req_job_timing++;
 			    }
 			   
 			}
@@ -913,6 +914,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			    if(LOC.equals(JobDetail.jobDetail.emptype))
 			    {
 			    	pos=i;
+			    	req_job_option++;
 			    }
 			   
 			}
@@ -941,6 +943,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			    if(LOC.equals(JobDetail.jobDetail.monthlysallryRange))
 			    {
 			    	pos=i;
+			    	req_salary_range++;
 			    }
 			   
 			}
@@ -970,6 +973,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			    if(LOC.equals(JobDetail.jobDetail.mangesOther))
 			    {
 			    	pos=i;
+			    	req_job_manages_others++;
 			    }
 			   
 			}
@@ -1026,6 +1030,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			    if(LOC.equals(JobDetail.jobDetail.gender))
 			    {
 			    	pos=i;
+			    	req_jb_gender++;
 			    }
 			   
 			}
@@ -1054,6 +1059,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			    if(LOC.equals(JobDetail.jobDetail.degree))
 			    {
 			    	pos=i;
+			    	req_jb_min_educational_degree++;
 			    }
 			   
 			}
@@ -1282,8 +1288,9 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         postValues.put("jb_day", job_day.getSelectedItem().toString());
              
         // A spinner reports its first item once an adapter is set, and that counts as one
-        // selection. A count below 2 means no later choice was made, so the field is sent empty
-        // instead of with the first item's id. The same rule applies to each req_ check below.
+        // selection; a value prefilled in edit mode counts as another. A count below 2 means no
+        // choice was made, so the field is sent empty instead of with the first item's id. The
+        // same rule applies to each req_ check below.
         if(req_job_timing<2)
         postValues.put("job_timing", "");
         else
