@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,9 +111,33 @@ public class EmployerCvsTest {
 		cvs.findViewById(R.id.footerTextView).performClick();
 		Screens.waitFor(() -> list.getCount() - list.getFooterViewsCount() == 14);
 		assertTrue(Screens.texts(list).contains("Faisal Qasim\nPetroleum Engineer\n"));
+		assertEquals(0, list.getFooterViewsCount());
 
 		CvsListNew none = search("astronaut");
 		Screens.waitFor(() -> Screens.texts(none.getWindow().getDecorView()).contains("No results to display."));
+	}
+
+	@Test
+	public void aKeywordWithPercentOrPlusIsSavedUnderThatNameAndTheListOpens() throws Exception {
+		for (String keyword : new String[] { "100%", "C++" }) {
+			CvsListNew cvs = Screens.start(CvsListNew.class, submit(keyword, "developer"));
+			Screens.waitFor(() -> Screens.texts(cvs.getWindow().getDecorView()).contains("No results to display."));
+			JSONArray all = backend.state().getJSONArray("savedSearches");
+			assertEquals(keyword, all.getJSONObject(all.length() - 1).getString("title"));
+		}
+	}
+
+	@Test
+	public void inArabicASearchRunFromSavedSearchesListsTheSameCvsAsInEnglish() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("preferredLanguage", "ar").commit();
+		Screens.start(EmpHome.class, new Intent());
+		submit("java", "developer");
+		SavedSearches saved = Screens.start(SavedSearches.class, new Intent());
+		ListView list = (ListView) saved.findViewById(R.id.SaveSearcheslistview);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		Screens.clickRow(list, 1);
+		assertEquals("Sara Haddad Vikram Rao Nadia Farouk", names(Screens.start(CvsListNew.class, Screens.next(saved))));
 	}
 
 	@Test
@@ -255,11 +280,17 @@ public class EmployerCvsTest {
 
 	/** Searches from the form with only a keyword (not saved): the CvsListNew it opens. */
 	private static CvsListNew search(String keyword) {
+		return Screens.start(CvsListNew.class, submit(keyword, ""));
+	}
+
+	/** Fills keyword and job title on the search form and submits it (both given: saved): the list it opens. */
+	private static Intent submit(String keyword, String title) {
 		SearchCv form = Screens.start(SearchCv.class, new Intent());
 		Screens.waitFor(() -> ((Spinner) form.findViewById(R.id.nationality)).getAdapter() != null);
 		((EditText) form.findViewById(R.id.keyword)).setText(keyword);
+		((EditText) form.findViewById(R.id.jb_title)).setText(title);
 		form.findViewById(R.id.btnSubmit).performClick();
-		return Screens.start(CvsListNew.class, waitForNext(form));
+		return waitForNext(form);
 	}
 
 	private static ListView cvList(CvsListNew screen) {

@@ -50,7 +50,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 	 */
 	public int pageIndex = 1;
 	/**
-	 * Only compared with 0, so any nonzero start leaves the footer in place until a page arrives.
+	 * The count of CVs the last page brought; under 10 (or 0) removes the footer.
 	 */
 	int length=2;
 
@@ -233,8 +233,8 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 		if (cvdata != null && cvdata.size() != 0) {
 			CVlistview.removeFooterView(footer);
 			// The footer is removed first so it is never added twice. It is re-added only while
-			// the total is under 1000, so paging stops there. It is dropped again when under 10.
-			// For example, 25 CVs keep the footer and 7 remove it.
+			// the total is under 1000, so paging stops there. It is dropped again when this page
+			// brought under 10. For example, a page of 10 keeps the footer and one of 7 removes it.
 			if(cvdata.size()<1000)
 			{
 				CVlistview.addFooterView(footer, null, false);
@@ -257,7 +257,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 					}
 				});
 				
-				if(cvdata.size()< 10)
+				if(length< 10)
 				{
 					CVlistview.removeFooterView(footer);
 				}

@@ -23,6 +23,7 @@ import com.sybevel.jad.services.BaytServiceManager;
 import com.sybevel.jad.util.Farsi;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -214,7 +215,7 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 				}
 				// RESIDENCE
 				if (residence.getSelectedItem().toString()
-						.equals(getString(R.string.select_residence))==true) {
+						.equals(Farsi.Convert(getString(R.string.select_residence)))==true) {
 					in.putExtra("residence", "");
 				} else {
 					in.putExtra("residence",
@@ -225,7 +226,7 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 				String select_nationalityTest=getString(R.string.select_nationality);
 
 				if (nationality.getSelectedItem().toString()
-						.equals(getString(R.string.select_nationality))==true) {
+						.equals(Farsi.Convert(getString(R.string.select_nationality)))==true) {
 					in.putExtra("nationality", "");
 				} else {
 					in.putExtra("nationality",
@@ -304,7 +305,7 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 			String select_nationality=getString(R.string.select_nationality);
 
 			if (nationality.getSelectedItem().toString()
-					.equals(getString(R.string.select_nationality))==true) {
+					.equals(Farsi.Convert(getString(R.string.select_nationality)))==true) {
 				postValues.put("nationality", "");
 				nat = "";
 			} else {
@@ -360,12 +361,11 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 			// The keyword doubles as the saved search name and email_frequency is fixed at 1. For
 			// example, keyword "java dev", title "lead" and no other criteria give
 			// search_name=java dev&email_frequency=1&gender=&nationality=&jb_title=lead.
-			String url_param = "search_name=" + kw + "&email_frequency=1"
-					+ "&gender=" + gen + "&nationality=" + nat + "&jb_title="
-					+ j_title;
+			String url_param = "search_name=" + URLEncoder.encode(kw) + "&email_frequency=1"
+					+ "&gender=" + URLEncoder.encode(gen) + "&nationality=" + URLEncoder.encode(nat) + "&jb_title="
+					+ URLEncoder.encode(j_title);
 			new_url = "/emp/saved-search/save/?" + url_param;
-			// Only spaces are escaped, so the example becomes search_name=java%20dev.
-			new_url = new_url.replaceAll(" ", "%20");
+			// Each value is URL-encoded, so the example becomes search_name=java+dev.
 			// Log final post values
 			for (Map.Entry<String, String> values : postValues.entrySet()) {
 				Log.d("mydebug", "Key: " + values.getKey() + " Value: " + values.getValue());
