@@ -1335,9 +1335,11 @@ public class BackendServer {
 	}
 
 	/**
-	 * Facebook's Graph API: GET <friend id>/picture, and for the user whose facebookToken is the
-	 * access_token, GET me/friends (pictures as URLs) and POST me/feed (a story on that user's wall:
-	 * message, link, name, caption, description, picture). Errors as the Graph API gives them.
+	 * Facebook's Graph API: GET <friend id>/picture, oauth/access_token?account=<username> (that
+	 * user's facebookToken, as the device's Facebook account signs in), and for the user whose
+	 * facebookToken is the access_token, GET me/friends (pictures as URLs) and POST me/feed (a
+	 * story on that user's wall: message, link, name, caption, description, picture). Errors as
+	 * the Graph API gives them.
 	 */
 	private synchronized void graph(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/graph/".length());
@@ -1351,6 +1353,15 @@ public class BackendServer {
 				for (java.util.Iterator<String> users = social("facebook").keys(); users.hasNext() && friend == null;)
 					friend = withId(facebookAccount(users.next()).optJSONArray("friends"), picture.group(1));
 				picture(ex, friend);
+				return;
+			}
+			if (path.equals("oauth/access_token")) {
+				JSONObject owner = user(values.get("account"));
+				if (owner == null || !owner.has("facebookToken"))
+					send(ex, 400, graphError("Unknown Facebook account.", 100));
+				else
+					send(ex, 200, new JSONObject().put("access_token", owner.optString("facebookToken"))
+							.put("expires_in", 3600).toString());
 				return;
 			}
 			String token = values.get("access_token");

@@ -1,14 +1,19 @@
 // Stand-in for the old Facebook Android SDK (com.facebook.android.Facebook), which no package
-// registry reachable here serves. Only the members the app calls. It cannot sign anyone in: it
-// only keeps the access token and expiry that the app restores from its own preferences. Graph
-// API requests go to the Graph API's address, or to the one the system property
-// jad.facebook.graph.url names (the backend stand-in sets it to the Graph API it stands in for).
+// registry reachable here serves. Only the members the app calls. Its sign-in shows no login
+// dialog: it signs in as the Facebook account this device is signed in with, the seeded account
+// that the system property jad.facebook.account names (default seeker), taking its access token
+// and expiry from the Graph API. Graph API requests go to the Graph API's address, or to the one
+// the system property jad.facebook.graph.url names (the backend stand-in sets it to the Graph API
+// it stands in for).
 package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -57,19 +62,32 @@ public class Facebook {
 	}
 
 	/**
-	 * There is no sign-in service behind this stand-in: with a valid token already set the
-	 * listener gets onComplete with that token, otherwise onCancel, as when the user closes the
-	 * login dialog.
+	 * Without a valid session, signs in as the device's Facebook account (jad.facebook.account,
+	 * default seeker): its access token and expiry come from the Graph API's oauth/access_token
+	 * and are set. The listener gets onComplete with the token and expiry, onFacebookError when
+	 * the Graph API refuses, onError when it cannot be reached.
 	 */
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-		if (isSessionValid()) {
-			Bundle values = new Bundle();
-			values.putString(TOKEN, getAccessToken());
-			values.putString(EXPIRES, String.valueOf(getAccessExpires()));
-			listener.onComplete(values);
-		} else {
-			listener.onCancel();
+		if (!isSessionValid()) {
+			try {
+				Bundle params = new Bundle();
+				params.putString("account", System.getProperty("jad.facebook.account", "seeker"));
+				JSONObject answer = new JSONObject(request("oauth/access_token", params));
+				if (answer.has("error")) {
+					listener.onFacebookError(new FacebookError(answer.getJSONObject("error").optString("message")));
+					return;
+				}
+				setAccessToken(answer.getString(TOKEN));
+				setAccessExpires(System.currentTimeMillis() + answer.getLong(EXPIRES) * 1000);
+			} catch (IOException | JSONException e) {
+				listener.onError(new DialogError(String.valueOf(e.getMessage())));
+				return;
+			}
 		}
+		Bundle values = new Bundle();
+		values.putString(TOKEN, getAccessToken());
+		values.putString(EXPIRES, String.valueOf(getAccessExpires()));
+		listener.onComplete(values);
 	}
 
 	/** No login activity is ever started, so there is no result to take. */

@@ -71,7 +71,6 @@ public class SocialTest {
 
 	@Test
 	public void facebookFriendsAtTheCompanyShowOnTheStripAndListInFriendsList() {
-		facebookSignedIn();
 		JobDetail detail = job(101);
 		assertEquals("Find friends who work here", text(detail, R.id.company_friends_count));
 
@@ -136,7 +135,6 @@ public class SocialTest {
 
 	@Test
 	public void postOnWallPutsTheJobOnTheUsersWall() throws Exception {
-		facebookSignedIn();
 		JobDetail detail = job(101);
 		detail.findViewById(R.id.share_facebook).performClick();
 		Screens.waitFor(() -> "This job has been posted to your wall.".equals(ShadowToast.getTextOfLatestToast()));
