@@ -12,11 +12,11 @@ import com.google.code.linkedinapi.schema.Person;
 import com.google.code.linkedinapi.schema.SchemaElementFactory;
 import com.google.code.linkedinapi.schema.xpp.XppElementFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,15 +69,8 @@ public class LinkedInClient {
 	}
 
 	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
+		try (in) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return body.toString("UTF-8");
 	}
 }

@@ -3,7 +3,6 @@
 // names (the backend stand-in sets it to the Twitter API it stands in for).
 package twitter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,15 +44,8 @@ public class TwitterClient {
 	}
 
 	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
+		try (in) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return body.toString("UTF-8");
 	}
 }

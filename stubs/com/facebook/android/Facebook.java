@@ -15,7 +15,6 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,17 +140,9 @@ public class Facebook {
 					out.write(query.toString().getBytes(StandardCharsets.UTF_8));
 				}
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					body.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
+			try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-			return body.toString("UTF-8");
 		} finally {
 			conn.disconnect();
 		}
