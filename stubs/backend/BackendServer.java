@@ -753,16 +753,7 @@ public class BackendServer {
 	private synchronized void logo(HttpExchange ex) throws IOException {
 		Matcher m = Pattern.compile("/logos/(\\d+)\\.png").matcher(ex.getRequestURI().getPath());
 		JSONObject company = m.matches() ? byId("companies", Integer.parseInt(m.group(1))) : null;
-		if (company == null || !company.has("logo")) {
-			send(ex, 404, "No such logo");
-			return;
-		}
-		byte[] png = java.util.Base64.getDecoder().decode(company.optString("logo"));
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, png.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(png);
-		}
+		png(ex, company, "logo");
 	}
 
 	private Object unapply(Req r) throws Exception {
@@ -1315,13 +1306,13 @@ public class BackendServer {
 		return null;
 	}
 
-	/** The PNG kept Base64-encoded as the row's "picture", or 404. */
-	private static void picture(HttpExchange ex, JSONObject row) throws IOException {
-		if (row == null || !row.has("picture")) {
-			send(ex, 404, "No such picture");
+	/** The PNG kept Base64-encoded under the row's field ("picture", "logo"), or 404. */
+	private static void png(HttpExchange ex, JSONObject row, String field) throws IOException {
+		if (row == null || !row.has(field)) {
+			send(ex, 404, "No such " + field);
 			return;
 		}
-		byte[] png = java.util.Base64.getDecoder().decode(row.optString("picture"));
+		byte[] png = java.util.Base64.getDecoder().decode(row.optString(field));
 		ex.getResponseHeaders().set("Content-Type", "image/png");
 		ex.sendResponseHeaders(200, png.length);
 		try (OutputStream out = ex.getResponseBody()) {
@@ -1352,7 +1343,7 @@ public class BackendServer {
 				JSONObject friend = null;
 				for (java.util.Iterator<String> users = social("facebook").keys(); users.hasNext() && friend == null;)
 					friend = withId(facebookAccount(users.next()).optJSONArray("friends"), picture.group(1));
-				picture(ex, friend);
+				png(ex, friend, "picture");
 				return;
 			}
 			if (path.equals("oauth/access_token")) {
@@ -1412,7 +1403,7 @@ public class BackendServer {
 		try {
 			Matcher picture = Pattern.compile("media/([^/]+)\\.png").matcher(path);
 			if (picture.matches()) {
-				picture(ex, withId(connections, picture.group(1)));
+				png(ex, withId(connections, picture.group(1)), "picture");
 			} else if (path.equals("people/~/connections")) {
 				JSONArray values = new JSONArray();
 				for (int i = 0; i < connections.length(); i++) {
