@@ -150,6 +150,13 @@ public class BackendServer {
 	private final Map<String, String> ssoTokens = new HashMap<String, String>();
 	/** path -> requests received, for a test to check */
 	private final Map<String, Integer> hits = new HashMap<String, Integer>();
+	/** path -> { status, requests left } that a test set to fail */
+	private final Map<String, int[]> failures = new HashMap<String, int[]>();
+
+	/** A change a test makes to the state. */
+	public interface Change {
+		void apply(JSONObject state) throws Exception;
+	}
 
 	private BackendServer() throws Exception {
 		state = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -260,6 +267,19 @@ public class BackendServer {
 		return hits.getOrDefault(path, 0);
 	}
 
+	/**
+	 * The next given number of requests to the path (as hits counts it, e.g. "/cvs/") answer the
+	 * status instead, as a server does that refuses or fails them.
+	 */
+	public synchronized void fail(String path, int status, int times) {
+		failures.put(path, new int[] { status, times });
+	}
+
+	/** Changes the state (the seed's tables), as other users or the portal's staff would. */
+	public synchronized void change(Change change) throws Exception {
+		change.apply(state);
+	}
+
 	/** A copy of the whole state (the seed's tables as they are now), for a test to check. */
 	public synchronized JSONObject state() throws JSONException {
 		return new JSONObject(state.toString());
@@ -286,6 +306,9 @@ public class BackendServer {
 			if (!path.endsWith("/"))
 				path += "/";
 			hits.merge(path, 1, Integer::sum);
+			int[] failure = failures.get(path);
+			if (failure != null && failure[1]-- > 0)
+				throw new Fail(failure[0], "The server failed this request.");
 			r.params = form(ex.getRequestURI().getRawQuery());
 			r.params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			r.session = sessionCookie(ex);

@@ -14,9 +14,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,10 +100,19 @@ public class CvsTest {
 	@Test
 	public void aNewcomerSeesTheCreateLinkAndNoRecommendations() {
 		signIn("newcomer", "newcomer-pass");
-		MyCVs screen = Screens.start(MyCVs.class, new Intent());
-		View empty = screen.findViewById(R.id.cv_empty_layout);
+		ActivityController<MyCVs> c = Robolectric.buildActivity(MyCVs.class, new Intent()).setup();
+		View empty = c.get().findViewById(R.id.cv_empty_layout);
 		Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("You have not created any CV yet.\nCreate a new CV\n", Screens.texts(empty));
+
+		// turned sideways, the screen is built again and its link still opens the CV builder
+		Configuration turned = new Configuration(c.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned);
+		View again = c.get().findViewById(R.id.cv_empty_layout);
+		Screens.waitFor(() -> again.getVisibility() == View.VISIBLE);
+		c.get().findViewById(R.id.create_first_cv).performClick();
+		assertEquals("https://careers.example/en/new-cv/", Screens.next(c.get()).getDataString());
 
 		MyRecommendation recommendations = Screens.start(MyRecommendation.class, new Intent());
 		TextView none = (TextView) recommendations.findViewById(R.id.no_received_rec);
@@ -177,7 +189,7 @@ public class CvsTest {
 
 	@Test
 	public void anUploadedFileIsListedWhenGoingBack() throws Exception {
-		File folder = new File("target/cvs-test");
+		File folder = Environment.getExternalStorageDirectory();
 		folder.mkdirs();
 		try (FileWriter out = new FileWriter(new File(folder, "Sara CV.txt"))) {
 			out.write("Sara Haddad, QA engineer");
@@ -190,8 +202,7 @@ public class CvsTest {
 		assertEquals(View.GONE, list(screen).getVisibility());
 
 		ListView files = (ListView) screen.findViewById(R.id.list);
-		for (String name : new String[] { "../", "target/", "cvs-test/", "Sara CV.txt" })
-			Screens.clickRow(files, position(files, name));
+		Screens.clickRow(files, position(files, "Sara CV.txt"));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Upload CV? [Sara CV.txt]", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

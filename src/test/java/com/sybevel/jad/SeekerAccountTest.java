@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The job seeker's account: SmartPass sign-in, sign-out, applications, alerts, profile, reminders. */
@@ -152,6 +153,7 @@ public class SeekerAccountTest {
 		assertEquals(JSLogin.class.getName(), next.getComponent().getClassName());
 		assertEquals("user", next.getStringExtra("key"));
 		assertEquals("", session().getString("access_token", ""));
+		assertEquals("", session().getString("id_token", ""));
 		c.pause().resume();
 		assertFalse(Home.isUserLoggedIn());
 		assertTrue(Screens.texts(home.findViewById(R.id.main_list)).contains("Sign in"));
@@ -159,6 +161,20 @@ public class SeekerAccountTest {
 		// the backend no longer knows the session, and nothing saved signs in again
 		MyProfile profile = Screens.start(MyProfile.class, new Intent());
 		assertEquals(Login.class.getName(), nextOf(profile).getComponent().getClassName());
+	}
+
+	@Test
+	public void theEmployerRowSignsASmartPassSeekerOutForGood() {
+		signIn("seeker");
+		AppModel.getAppModel().userIdentity = null;
+		ActivityController<Home> c = Robolectric.buildActivity(Home.class, new Intent()).setup();
+		Screens.waitFor(() -> AppModel.getAppModel().userIdentity != null);
+
+		Screens.clickRow((ListView) c.get().findViewById(R.id.main_list), 6);
+		assertEquals(Login.class.getName(), Screens.next(c.get()).getComponent().getClassName());
+		c.pause().resume();
+		assertFalse(Home.isUserLoggedIn());
+		assertTrue(Screens.texts(c.get().findViewById(R.id.main_list)).contains("Sign in"));
 	}
 
 	@Test
@@ -183,6 +199,23 @@ public class SeekerAccountTest {
 		assertTrue(shown, shown.contains("Java Developer\nGulf Energy - Abu Dhabi\nPosted on:\n2025-05-06\nApplied on:\n2025-05-12\n"
 				+ "Status\nOther applicants:\n1\nApplications viewed by the employer:\n0\nYour application viewed:\nNot Yet\n"));
 		assertEquals(R.drawable.progress_3, drawableOf((ImageView) detail.findViewById(R.id.job_cv_rel_prog)));
+	}
+
+	@Test
+	public void applicationsArrivingWhileTheEmptyExpiredTabShowsAreListedUnderActive() {
+		signIn("seeker");
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		JobApplication apps = Screens.start(JobApplication.class, new Intent());
+		ListView list = (ListView) apps.findViewById(R.id.job_application_list);
+		apps.findViewById(R.id.btn_expirejob).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+
+		held.forEach(Runnable::run);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals("Java Developer\nGulf Energy - Abu Dhabi\nApplied on:\n2025-05-12\n", Screens.texts(list));
+		assertEquals(apps.getString(R.string.active_job), ((TextView) apps.findViewById(R.id.job_app_header_text)).getText().toString());
 	}
 
 	@Test

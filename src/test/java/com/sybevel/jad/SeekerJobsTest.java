@@ -76,8 +76,17 @@ public class SeekerJobsTest {
 		assertEquals("12 Jobs Found", title(all));
 		assertEquals(1, list(all).getFooterViewsCount());
 		assertEquals(10 + 1, list(all).getAdapter().getCount());
+		// the next page fails once: the footer asks for the same page again
+		backend.fail("/jobs/search/", 500, 1);
+		View progress = all.findViewById(R.id.progressMoreJobs);
+		all.findViewById(R.id.footerTextView).performClick();
+		Screens.waitFor(() -> progress.getVisibility() != View.VISIBLE);
 		all.findViewById(R.id.footerTextView).performClick();
 		Screens.waitFor(() -> list(all).getAdapter().getCount() == 12 && list(all).getFooterViewsCount() == 0);
+
+		// opened at its second page, the list shows that page
+		JobsList second = shownList(search("").putExtra("page", 2));
+		assertEquals(2, list(second).getAdapter().getCount() - list(second).getFooterViewsCount());
 
 		JobsList none = Screens.start(JobsList.class, search("no such job"));
 		Screens.waitFor(() -> none.findViewById(R.id.diplayMessage) != null);

@@ -13,6 +13,8 @@ import com.sybevel.jad.common.ObscuredSharedPreferences;
 import com.sybevel.jad.employer.ViewProfile;
 import com.sybevel.jad.model.AppModel;
 import com.sybevel.jad.screens.Home;
+import com.sybevel.jad.screens.Login;
+import com.sybevel.jad.screens.MyCVs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +69,21 @@ public class SessionTest {
 		ViewProfile screen = Screens.start(ViewProfile.class, new Intent());
 		TextView company = (TextView) screen.findViewById(R.id.group_name);
 		Screens.waitFor(() -> company.getText().toString().equals("Gulf Energy"));
+	}
+
+	@Test
+	public void aRequestRefusedAgainAfterSigningInAgainOpensLogin() {
+		saveCredentials("seeker", "seeker-pass");
+		Screens.start(Home.class, new Intent());
+		Screens.waitFor(() -> AppModel.getAppModel().userIdentity != null);
+		server.fail("/cvs/", 401, 100);
+
+		MyCVs screen = Screens.start(MyCVs.class, new Intent());
+		Intent[] next = new Intent[1];
+		Screens.waitFor(() -> (next[0] = Screens.next(screen)) != null);
+		assertEquals(Login.class.getName(), next[0].getComponent().getClassName());
+		Screens.idleFor(500);
+		assertEquals(2, server.hits("/auth/session2/"));
+		assertEquals(2, server.hits("/cvs/"));
 	}
 }

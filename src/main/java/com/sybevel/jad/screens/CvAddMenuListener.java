@@ -1,6 +1,7 @@
 package com.sybevel.jad.screens;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ class CvAddMenuListener implements CustomMenu.OnMenuItemSelectedListener {
 			if (myCVs.localFolders == null) {
 				myCVs.localFolders = (FolderLayout) myCVs.findViewById(R.id.localfolders);
 				myCVs.localFolders.setIFolderItemListener(myCVs);
-				myCVs.localFolders.setDir("./sys");
+				myCVs.localFolders.setDir(Environment.getExternalStorageDirectory().getPath());
 			}
 			// MyCVs.onClick on mycv_back reverses these visibility changes.
 			myCVs.findViewById(R.id.mycv_back).setVisibility(View.VISIBLE);

@@ -278,6 +278,7 @@ public class Home extends Activity implements IHttpRequester {
                                                                     prefsEditor.putString("username", "");
                                                                     prefsEditor.putString("password", "");
                                                                     prefsEditor.putString("access_token", "");
+                                                                    prefsEditor.putString("id_token", "");
 
                                                                     // On Android, putString with a null value removes
                                                                     // the key, so the next read returns its default of
@@ -335,6 +336,8 @@ public class Home extends Activity implements IHttpRequester {
                                                                         SharedPreferences.Editor prefsEditor = getSharedPreferences("SESSION_STATE", Context.MODE_PRIVATE).edit();
                                                                         prefsEditor.putString("username", "");
                                                                         prefsEditor.putString("password", "");
+                                                                        prefsEditor.putString("access_token", "");
+                                                                        prefsEditor.putString("id_token", "");
 
                                                                         prefsEditor.putString("FBAccessTokenKey", null);
                                                                         prefsEditor.putLong("FBExpirationDateKey", 0);

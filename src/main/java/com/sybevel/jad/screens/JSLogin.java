@@ -211,9 +211,9 @@ public class JSLogin extends CustomActivity implements IHttpRequester, android.v
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String screen_title_txt = getString(R.string.sign_in);
+		tf = Farsi.GetFarsiFont(this);
 		AppModel.fix_language(screen_title, screen_title_txt, tf);
 		updateLangLocale();
-		tf = Farsi.GetFarsiFont(this);
 		EasyTracker.getInstance().setContext(this);
 		Home.setUserLoggedIn(false);
 

@@ -101,7 +101,7 @@ public class JobAlerts extends CustomActivity implements IHttpRequester, android
 		if (request_code != 6)
 			return;
 		System.out.println("JobAlerts JSON result "+ jsonRep);
-		if(jsonRep != null && jsonRep != "")
+		if(jsonRep != null && !jsonRep.equals(""))
 		{
 			try
 			{
@@ -109,13 +109,14 @@ public class JobAlerts extends CustomActivity implements IHttpRequester, android
 				if(jsonObj.getJSONArray("jobAlerts") != null)
 				{
 					JSONArray jobPosts = jsonObj.getJSONArray("jobAlerts");
-					AppModel.getAppModel().savedSearches =  new ArrayList<SavedSearches>();
+					ArrayList<SavedSearches> alerts = new ArrayList<SavedSearches>();
 					for(int i =0;i<jobPosts.length();i++)
 					{
 						SavedSearches searchAlert = new SavedSearches(jobPosts.getJSONObject(i));
 						if(searchAlert.alertID != 0)
-							 AppModel.getAppModel().savedSearches.add(searchAlert);
+							 alerts.add(searchAlert);
 					}
+					AppModel.getAppModel().savedSearches = alerts;
 				}
 			}
 			catch (JSONException e)
@@ -194,8 +195,7 @@ class JobAlertsAdapter extends ArrayAdapter<SavedSearches>
 	                AppModel.fix_language(searchKeyTV, rowItem.searchKey, tf);
 	                AppModel.fix_language(lastRunDateTV, rowItem.lastRunDate, tf);
 	                AppModel.fix_language(newResultsTV, Integer.toString(rowItem.newResults), tf);
-	                if(rowItem.newResults <= 0)
-	                	newResultsTV.setVisibility(View.INVISIBLE);
+	                newResultsTV.setVisibility(rowItem.newResults <= 0 ? View.INVISIBLE : View.VISIBLE);
 	                
 	                row.setOnClickListener((View.OnClickListener)getContext());
 	                row.setTag(position);

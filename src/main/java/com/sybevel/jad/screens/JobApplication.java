@@ -320,19 +320,20 @@ public class JobApplication extends CustomActivity implements IHttpRequester,
 
 		System.out.println("JobAlerts JSON result " + jsonRep);
 
-		// The model list is replaced only after "jobsApplied" parses. Entries with jobID 0 are
-		// dropped. If parsing fails before the replacement, the previous list stays.
-		if (jsonRep != null && jsonRep != "") {
+		// The model list is replaced only after every entry of "jobsApplied" parses. Entries with
+		// jobID 0 are dropped. If parsing fails, the previous list stays.
+		if (jsonRep != null && !jsonRep.equals("")) {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonRep);
 				if (jsonObj.getJSONArray("jobsApplied") != null) {
 					JSONArray jobPosts = jsonObj.getJSONArray("jobsApplied");
-					AppModel.getAppModel().appliedJobList = new ArrayList<Jobs>();
+					ArrayList<Jobs> applied = new ArrayList<Jobs>();
 					for (int i = 0; i < jobPosts.length(); i++) {
 						Jobs job = new Jobs(jobPosts.getJSONObject(i));
 						if (job.jobID != 0)
-							AppModel.getAppModel().appliedJobList.add(job);
+							applied.add(job);
 					}
+					AppModel.getAppModel().appliedJobList = applied;
 				}
 			} catch (JSONException e) {
 
@@ -353,6 +354,9 @@ public class JobApplication extends CustomActivity implements IHttpRequester,
 
 			// After a refresh the screen always returns to the Active tab, whichever tab was shown
 			// before.
+			btn_activejob.setBackgroundResource(R.drawable.activejobsbutton);
+			btn_expirejob.setBackgroundDrawable(null);
+			AppModel.fix_language((TextView) findViewById(R.id.job_app_header_text), getString(R.string.active_job), tf);
 			copy_appliedJobList = new ArrayList<Jobs>();
 			for (Jobs job : AppModel.getAppModel().appliedJobList) {
 				if (job.jobStatus.equals("Active"))
@@ -364,6 +368,8 @@ public class JobApplication extends CustomActivity implements IHttpRequester,
 						android.R.layout.simple_list_item_1,
 						copy_appliedJobList);
 				jobAppListView.setAdapter(adapter);
+				jobAppListView.setVisibility(View.VISIBLE);
+				findViewById(R.id.no_active_or_expired_jobs).setVisibility(View.GONE);
 			}
 			if (copy_appliedJobList == null || copy_appliedJobList.size() == 0) {
 				findViewById(R.id.job_application_list)

@@ -936,6 +936,9 @@ public class JobDetail extends Activity implements IHttpRequester,
 			Toast.makeText(getBaseContext(), strMsg, Toast.LENGTH_LONG).show();
 
 			ShowFriends();
+		} else if (result.RequestCode == 1) {
+			// the Facebook profile did not load: the friends can be added again
+			findViewById(R.id.job_details_friends_layout).setTag("ADD");
 		}
 	}
 

@@ -208,7 +208,7 @@ public class JobsList extends CustomActivity implements View.OnClickListener,
 
 			try {
 
-				if (jsonrep != null && jsonrep != "") {
+				if (jsonrep != null && !jsonrep.equals("")) {
 					JSONObject jsonObj = new JSONObject(jsonrep);
 
 					// If searchCount is absent, the previous page's value is kept.
@@ -294,9 +294,9 @@ public class JobsList extends CustomActivity implements View.OnClickListener,
 
 				}
 
-				// The first page creates the adapter over jobsList. Later pages append to that
-				// same list, so a redraw is enough.
-				if (pageIndex <= 1) {
+				// The first page shown creates the adapter over jobsList. Later pages append to
+				// that same list, so a redraw is enough.
+				if (adapter == null) {
 					adapter = new JobListAdapter(this,
 							android.R.layout.simple_list_item_1, jobsList);
 					list.setAdapter(adapter);
@@ -316,12 +316,15 @@ public class JobsList extends CustomActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Hides the footer spinner so the next page can be requested again.
+	 * Hides the footer spinner so the next page can be requested again; a failed next page is
+	 * taken back, so that page is the one requested.
 	 */
 	@Override
 	public void onRequestFailure(int responce_code, int request_code) {
 		final ProgressBar moreJobsProgress = (ProgressBar) footer
 				.findViewById(R.id.progressMoreJobs);
+		if (moreJobsProgress.getVisibility() == View.VISIBLE)
+			pageIndex--;
 		moreJobsProgress.setVisibility(View.INVISIBLE);
 
 	}

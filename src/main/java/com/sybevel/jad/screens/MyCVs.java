@@ -95,7 +95,7 @@ public class MyCVs extends Activity implements
 		}
 
 		TextView screen_title = (TextView) findViewById(R.id.cv_title);
-		Typeface tf = Farsi.GetFarsiFont(this);
+		tf = Farsi.GetFarsiFont(this);
 		String screenTitle = getString(R.string.my_cv);
 		AppModel.fix_language(screen_title, screenTitle, tf);
 
@@ -141,6 +141,7 @@ public class MyCVs extends Activity implements
 		findViewById(R.id.mycv_upload).setOnClickListener(this);
 		findViewById(R.id.mycv_back).setOnClickListener(this);
 		findViewById(R.id.mycv_backtoHomeBtn).setOnClickListener(this);
+		findViewById(R.id.create_first_cv).setOnClickListener(this);
 	}
 
 	@Override
@@ -168,7 +169,6 @@ public class MyCVs extends Activity implements
 			builder.setPositiveButton(getString(R.string.txt_ok), null);
 			builder.show();
 		}
-		findViewById(R.id.create_first_cv).setOnClickListener(this);
 	}
 
 	/**
@@ -479,9 +479,7 @@ public class MyCVs extends Activity implements
 				}
 			}
 
-			if (position == 0) {
-				row.setSelected(true);
-			}
+			row.setSelected(position == 0);
 
 			label = (TextView) row.findViewById(R.id.cvlastModifiedText);
 			AppModel.fix_language(label,
@@ -517,7 +515,12 @@ public class MyCVs extends Activity implements
 			AppModel.fix_language(cvAppliedTV,
 					Integer.toString(rowItem.numApplications) + "  Times", tf);
 
-			defaultCvIV.setImageDrawable(null);
+			if (rowItem.isDefault) {
+				defaultCvIV.setImageResource(R.drawable.tick);
+			}
+			else {
+				defaultCvIV.setImageDrawable(null);
+			}
 
 			// The adapter's context must be a MyCVs, since its onClick handles row taps; any other
 			// context fails this cast.

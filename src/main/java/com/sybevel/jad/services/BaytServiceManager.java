@@ -463,8 +463,9 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 			// Stored before the re-login is sent, so that parseLoginINfo can replay this request
 			// once a login response (code 0 or 47) succeeds.
 			AppModel.getAppModel().redirectServiceRequest = this;
-			// Re-login happens only while loginRetryCount is below 1. This method never increments
-			// it; successful login parsing resets it to 0.
+			// Re-login happens only while loginRetryCount is below 1. Replaying this request after a
+			// re-login counts one; a login that replays nothing, or any other answered request,
+			// resets it to 0.
 			if (loginRetryCount < 1) {
 				// retry limit not reached, so try to log in again with the
 				// stored credentials
@@ -515,6 +516,8 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 		// Parsing runs for 200, 201 and 204. Other codes keep the result from doInBackground,
 		// which is false except for 200 and 400.
 		if (result) {
+			if (requestCode != 0 && requestCode != 47)
+				AppModel.getAppModel().loginRetryCount = 0;
 			responseString = fixJsonResult(responseString);
 
 			try {
@@ -682,7 +685,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 
 	/**
 	 * Shared login handling for codes 0 and 47: marks the user logged in, replays any request held
-	 * back by a 401, and resets the retry count.
+	 * back by a 401 and counts that replay, or else resets the retry count.
 	 */
 	public static void parseLoginINfo(JSONObject jsonObj) {
         try{
@@ -695,7 +698,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
                         redirectRequest.instance, redirectRequest.requestMethod,redirectRequest.postValues);
             }
             AppModel.getAppModel().redirectServiceRequest = null;
-            AppModel.getAppModel().loginRetryCount = 0;
+            AppModel.getAppModel().loginRetryCount = redirectRequest != null ? AppModel.getAppModel().loginRetryCount + 1 : 0;
             JSONObject loginInfo = jsonObj.getJSONObject("loginInfo");
             if (loginInfo.has("previousLoginTime")) {
                 Login.previousLoginTime = loginInfo.getString("previousLoginTime");
