@@ -1024,7 +1024,7 @@ public class BackendServer {
 				.put("group_name", r.need("group_name")).put("company_type", r.opt("company_type"))
 				.put("corp_type", r.opt("corp_type")).put("corp_size", r.opt("corp_size")).put("group_profile", "")
 				.put("address1", "").put("address2", "").put("state", "").put("code", "")
-				.put("country", r.opt("wa_country_code")).put("city", r.opt("city_input")).put("city_text", "")
+				.put("country", r.opt("wa_country_code")).put("city", r.opt("city_input")).put("city_text", r.opt("city_input_text"))
 				.put("hire_country", r.opt("ha_country_code")).put("hire_city", r.opt("ha_city_input"))
 				.put("hire_city_text", r.opt("ha_city_input_text")).put("group_url", "").put("group_youtube", "")
 				.put("phone", dash(r.opt("ph_no_area_code"), r.opt("ph_no"))).put("fax", dash(r.opt("fax_no_area_code"), r.opt("fax_no")))
@@ -1033,7 +1033,7 @@ public class BackendServer {
 				.put("userType", "emp").put("approvalStatus", "approved").put("publicProfileStatus", "0")
 				.put("company", company.optInt("id")).put("fname", r.need("first_names")).put("lname", r.need("last_name"))
 				.put("nationality", "").put("birthdate", "").put("gender", "").put("contact_title", r.opt("contact_title"))
-				.put("country", r.opt("wa_country_code")).put("city", r.opt("city_input")).put("city_text", "")
+				.put("country", r.opt("wa_country_code")).put("city", r.opt("city_input")).put("city_text", r.opt("city_input_text"))
 				.put("email", email).put("mobile", "").put("lastLogin", "");
 		table("companies").put(company);
 		table("users").put(user);
@@ -1096,7 +1096,8 @@ public class BackendServer {
 				.put("city_text", r.opt("ha_city_input_text")).put("phone", dash(r.opt("ph_no_area_code"), r.opt("ph_no")))
 				.put("fax", dash(r.opt("fax_no_area_code"), r.opt("fax_no"))).put("group_profile", r.opt("group_profile"))
 				.put("address1", r.opt("address")).put("address2", r.opt("address2")).put("state", r.opt("state"))
-				.put("code", r.opt("code")).put("group_url", r.opt("group_url"));
+				.put("code", r.opt("code")).put("group_url", r.opt("group_url")).put("group_youtube", r.opt("group_youtube"))
+				.put("phone_ext", r.opt("ph_no_ext")).put("fax_ext", r.opt("fax_no_ext"));
 		return new JSONObject();
 	}
 

@@ -129,28 +129,7 @@ public class EmployerAccountTest {
 		pick(reg, R.id.ha_country, 1);
 		Screens.waitFor(() -> count(reg, R.id.ha_city) > 0);
 		pick(reg, R.id.ha_city, 2);
-		for (int list : new int[] { R.id.company_type, R.id.corp_type, R.id.corp_size, R.id.ci_interest, R.id.init_purchase_date_range })
-			pick(reg, list, 2);
-		type(reg, R.id.username, "desert_hr");
-		type(reg, R.id.password, "dune-pass");
-		type(reg, R.id.confirm_password, "dune-pass");
-		type(reg, R.id.group_name, "Desert Logistics");
-		type(reg, R.id.first_name, "Huda");
-		type(reg, R.id.last_name, "Rashid");
-		type(reg, R.id.contact_title, "Hiring Manager");
-		type(reg, R.id.phone_number_area_code, "04");
-		type(reg, R.id.phone_number, "3334444");
-		type(reg, R.id.phone_number_extension, "12");
-		type(reg, R.id.fax_number_area_code, "04");
-		type(reg, R.id.fax_number, "3334445");
-		type(reg, R.id.fax_number_extension, "13");
-		type(reg, R.id.admin_email, "huda@desert.example");
-		type(reg, R.id.admin_email_confirm, "huda@desert.example");
-		reg.findViewById(R.id.btnSubmit).performClick();
-
-		Intent[] next = new Intent[1];
-		Screens.waitFor(() -> (next[0] = Screens.next(reg)) != null);
-		assertEquals(EmpHome.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(EmpHome.class.getName(), submitTheRest(reg, "desert_hr", "Desert Logistics").getComponent().getClassName());
 		Home home = Screens.start(Home.class, new Intent());
 		assertTrue(Home.isUserLoggedIn() && Home.isEmployer);
 		Screens.clickRow((ListView) home.findViewById(R.id.main_list), 6);
@@ -162,6 +141,21 @@ public class EmployerAccountTest {
 		assertEquals("2", company.getString("corp_type"));
 
 		assertEquals(EmpHome.class.getName(), signIn("desert_hr", "dune-pass").getComponent().getClassName());
+	}
+
+	@Test
+	public void aLocatedAtCityTypedUnderOtherIsRegisteredWithTheCompany() throws Exception {
+		Registration reg = Screens.start(Registration.class, new Intent());
+		Screens.waitFor(() -> count(reg, R.id.init_purchase_date_range) > 1 && count(reg, R.id.ha_country) > 1);
+		pick(reg, R.id.wa_country, 2);
+		Screens.waitFor(() -> count(reg, R.id.wa_city) > 0);
+		pick(reg, R.id.wa_city, count(reg, R.id.wa_city) - 1);
+		type(reg, R.id.wa_city_other, "Al Khobar");
+		pick(reg, R.id.ha_country, 1);
+		Screens.waitFor(() -> count(reg, R.id.ha_city) > 0);
+		pick(reg, R.id.ha_city, 2);
+		assertEquals(EmpHome.class.getName(), submitTheRest(reg, "khobar_hr", "Khobar Freight").getComponent().getClassName());
+		assertEquals("Al Khobar", row(server.state().getJSONArray("companies"), "group_name", "Khobar Freight").getString("city_text"));
 	}
 
 	@Test
@@ -202,18 +196,20 @@ public class EmployerAccountTest {
 		signIn("employer", "employer-pass");
 		ViewProfile screen = Screens.start(ViewProfile.class, new Intent());
 		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.view_profile_container);
-		Screens.waitFor(() -> rows.getChildCount() == 10
-				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> rows.getChildCount() == 10 && server.hits("/emp/check_group_admin/") == 1);
+		Screens.idleFor(300);
+		// the profile tab offers only the profile's edit button
+		assertEquals(View.GONE, screen.findViewById(R.id.btnEditCompany).getVisibility());
 		assertEquals("First Name\nOmar\nLast Name\nKhalil\nNationality\nJordan\nDate of Birth\n12 April 1985\n"
 				+ "Gender\nMale\nTitle\nHR Manager\nCountry of Residence\nUnited Arab Emirates\nCity\nAbu Dhabi\n"
 				+ "Email\nomar.khalil@example.com\nMobile\n050-7654321\n", Screens.texts(rows));
 
 		screen.findViewById(R.id.tab2).performClick();
-		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy"));
+		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
+				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
 		String company = Screens.texts(screen.findViewById(R.id.view_Company_container));
 		assertTrue(company, company.startsWith("Gulf Energy\nOil and Gas\n201-500 employees\n"));
 		assertTrue(company, company.contains("United Arab Emirates\nAbu Dhabi\n"));
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnEditCompany).getVisibility());
 	}
 
 	@Test
@@ -223,6 +219,14 @@ public class EmployerAccountTest {
 		screen.findViewById(R.id.tab2).performClick();
 		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
 				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.GONE);
+
+		// nor when the company cannot be had, so that nobody asks whether he is its admin
+		server.fail("/emp/get_company_profile/", 500, 2);
+		ViewProfile failed = Screens.start(ViewProfile.class, new Intent());
+		failed.findViewById(R.id.tab2).performClick();
+		Screens.waitFor(() -> server.hits("/emp/get_company_profile/") == 4);
+		Screens.idleFor(300);
+		assertEquals(View.GONE, failed.findViewById(R.id.btnEditCompany).getVisibility());
 	}
 
 	@Test
@@ -258,12 +262,27 @@ public class EmployerAccountTest {
 	}
 
 	@Test
-	public void editCompanyIsPrefilledAndUpdatesTheCompany() {
+	public void inArabicEditProfileShowsTheStoredBirthMonth() throws Exception {
+		server.change(state -> row(state.getJSONArray("users"), "username", "employer").put("birthdate", "1985-7-12"));
+		signIn("employer", "employer-pass");
+		AppModel.getAppModel().preferredLanguage = "ar";
+		ViewProfile view = Screens.start(ViewProfile.class, new Intent());
+		LinearLayout rows = (LinearLayout) view.findViewById(R.id.view_profile_container);
+		Screens.waitFor(() -> rows.getChildCount() == 10);
+		view.findViewById(R.id.btnSubmit).performClick();
+		EditProfile edit = Screens.start(EditProfile.class, Screens.next(view));
+		assertEquals("12-7-1985", selected(edit, R.id.birth_day) + "-" + selected(edit, R.id.birth_month) + "-"
+				+ selected(edit, R.id.birth_year));
+	}
+
+	@Test
+	public void editCompanyIsPrefilledAndUpdatesTheCompany() throws Exception {
 		signIn("employer", "employer-pass");
 		ActivityController<ViewProfile> view = Robolectric.buildActivity(ViewProfile.class, new Intent()).setup();
 		ViewProfile screen = view.get();
 		screen.findViewById(R.id.tab2).performClick();
-		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy"));
+		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
+				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
 		screen.findViewById(R.id.btnEditCompany).performClick();
 		EditCompany edit = Screens.start(EditCompany.class, Screens.next(screen));
 		assertEquals("Gulf Energy", text(edit, R.id.group_name));
@@ -276,14 +295,40 @@ public class EmployerAccountTest {
 
 		type(edit, R.id.group_profile, "Oil & gas + power services.");
 		type(edit, R.id.address1, "Tower 3 & 4, Floor 9");
+		type(edit, R.id.group_yt, "youtube.example/gulfenergy");
+		type(edit, R.id.mobile_phone_ext, "21");
+		type(edit, R.id.fax_ext, "22");
 		edit.findViewById(R.id.btnSubmit).performClick();
 		Screens.waitFor(edit::isFinishing);
 		view.pause().resume();
 		Screens.waitFor(() -> text(screen, R.id.group_profile).equals("Oil & gas + power services."));
 		assertEquals("Tower 3 & 4, Floor 9", text(screen, R.id.address1));
+		assertEquals("youtube.example/gulfenergy", text(screen, R.id.yt));
+		JSONObject saved = row(server.state().getJSONArray("companies"), "group_name", "Gulf Energy");
+		assertEquals("21", saved.getString("phone_ext"));
+		assertEquals("22", saved.getString("fax_ext"));
 		String company = Screens.texts(screen.findViewById(R.id.view_Company_container));
 		assertTrue(company, company.startsWith("Gulf Energy\nOil and Gas\n201-500 employees\n"));
 		assertTrue(company, company.contains("United Arab Emirates\nAbu Dhabi\n"));
+	}
+
+	@Test
+	public void editCompanySavesWithoutTheCitiesAndWithNoCompanySizes() throws Exception {
+		signIn("employer", "employer-pass");
+		server.fail("/cities/", 500, 1);
+		server.change(state -> state.getJSONObject("lists").put("company_size", new JSONArray()));
+		ViewProfile screen = Screens.start(ViewProfile.class, new Intent());
+		screen.findViewById(R.id.tab2).performClick();
+		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
+				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.btnEditCompany).performClick();
+		EditCompany edit = Screens.start(EditCompany.class, Screens.next(screen));
+		Screens.waitFor(() -> count(edit, R.id.corp_type) > 1 && server.hits("/cities/") == 1);
+		settle();
+
+		edit.findViewById(R.id.btnSubmit).performClick();
+		Screens.waitFor(edit::isFinishing);
+		assertEquals("1", row(server.state().getJSONArray("companies"), "group_name", "Gulf Energy").getString("corp_type"));
 	}
 
 	@Test
@@ -309,6 +354,31 @@ public class EmployerAccountTest {
 	public void myAccountShowsItsScreen() {
 		MyAccount screen = Screens.start(MyAccount.class, new Intent());
 		assertEquals("My Account\n", Screens.texts(screen.findViewById(android.R.id.content)));
+	}
+
+	/** Picks the company's lists, types the rest of the registration form and submits it: the screen it opens. */
+	private static Intent submitTheRest(Registration reg, String username, String company) {
+		for (int list : new int[] { R.id.company_type, R.id.corp_type, R.id.corp_size, R.id.ci_interest, R.id.init_purchase_date_range })
+			pick(reg, list, 2);
+		type(reg, R.id.username, username);
+		type(reg, R.id.password, "dune-pass");
+		type(reg, R.id.confirm_password, "dune-pass");
+		type(reg, R.id.group_name, company);
+		type(reg, R.id.first_name, "Huda");
+		type(reg, R.id.last_name, "Rashid");
+		type(reg, R.id.contact_title, "Hiring Manager");
+		type(reg, R.id.phone_number_area_code, "04");
+		type(reg, R.id.phone_number, "3334444");
+		type(reg, R.id.phone_number_extension, "12");
+		type(reg, R.id.fax_number_area_code, "04");
+		type(reg, R.id.fax_number, "3334445");
+		type(reg, R.id.fax_number_extension, "13");
+		type(reg, R.id.admin_email, "huda@desert.example");
+		type(reg, R.id.admin_email_confirm, "huda@desert.example");
+		reg.findViewById(R.id.btnSubmit).performClick();
+		Intent[] next = new Intent[1];
+		Screens.waitFor(() -> (next[0] = Screens.next(reg)) != null);
+		return next[0];
 	}
 
 	/** Starts Login, types the username and password and taps Sign in. */

@@ -230,8 +230,8 @@ public class EditCompany extends Activity implements IHttpRequester,
 			String city_text = getText(city_other);
 			String country_code = getISO(selected_country, true);
 			String city_code = getISO(selected_city, false);
-			// getISO gives null only when selected_city is null, which the no-cities branch sets.
-			// The city is then sent as the country code followed by ",0,0".
+			// getISO gives null when selected_city is null, which the no-cities branch sets, or is not
+			// among the cities (none yet). The city is then sent as the country code followed by ",0,0".
 			if(city_code == null){
 				city_code = country_code + ",0,0";
 			}
@@ -240,10 +240,11 @@ public class EditCompany extends Activity implements IHttpRequester,
 					"&corp_type=" + Integer.toString(val_corp_type) + "&corp_size=" + Integer.toString(val_corp_size) + 
 					"&country=" + country_code + "&city=" + city_code + "&ha_city_input_text=" + URLEncoder.encode(city_text) + 
 					"&ph_no_area_code=" +URLEncoder.encode(getText(mobile_phone_area_code))+ "&ph_no=" +URLEncoder.encode(getText(mobile_phone)) +
-					"&fax_no_area_code=" +URLEncoder.encode(getText(fax_area_code))+
-					"&fax_no=" +URLEncoder.encode(getText(fax_number)) + "&group_profile=" +URLEncoder.encode(getText(group_profile))+
+					"&ph_no_ext=" +URLEncoder.encode(getText(mobile_phone_ext)) + "&fax_no_area_code=" +URLEncoder.encode(getText(fax_area_code))+
+					"&fax_no=" +URLEncoder.encode(getText(fax_number)) + "&fax_no_ext=" +URLEncoder.encode(getText(fax_ext)) + "&group_profile=" +URLEncoder.encode(getText(group_profile))+
 					"&address=" +URLEncoder.encode(getText(address1)) + "&address2=" +URLEncoder.encode(getText(address2)) + "&state=" +URLEncoder.encode(getText(state))+
-					"&code=" +URLEncoder.encode(getText(code))+ "&group_url=" +URLEncoder.encode(getText(group_url));
+					"&code=" +URLEncoder.encode(getText(code))+ "&group_url=" +URLEncoder.encode(getText(group_url))+
+					"&group_youtube=" +URLEncoder.encode(getText(group_yt));
 			
 			Log.d("ImiTag", url);
 			BaytServiceManager task = new BaytServiceManager();
@@ -396,10 +397,10 @@ public class EditCompany extends Activity implements IHttpRequester,
 	
 	/**
 	 * null returns null, an empty name returns "", and any other name is looked up among countries
-	 * or cities. City lookups need cities to have been filled by a code-28 response.
+	 * or cities. Before a code-28 response has filled cities, a city gives null.
 	 */
 	private String getISO(String cc, Boolean is_country){
-		return (cc != null ? (cc.length() > 0 ? (is_country ? AppModel.getAppModel().countries.GetISO(cc) : cities.GetISO(cc)): "") : null);
+		return (cc != null ? (cc.length() > 0 ? (is_country ? AppModel.getAppModel().countries.GetISO(cc) : cities != null ? cities.GetISO(cc) : null): "") : null);
 	}
 	
 	
@@ -454,7 +455,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 		}
 
 	
-		if(selected_com_size != null) {           
+		if(selected_com_size != null && csAdapter != null) {           
 	        int spinnerPostion = getItemPositionByObjectItemSize(selected_com_size);
 	        corp_size.setSelection(spinnerPostion);
 	    }
@@ -469,7 +470,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 		}
 
 		
-		if(selected_comp_indutry != null) {           
+		if(selected_comp_indutry != null && ciAdabter != null) {           
 	        int spinnerPostion = getItemPositionByObjectItemIndustry(selected_comp_indutry);
 	        corp_type.setSelection(spinnerPostion);
 	    }

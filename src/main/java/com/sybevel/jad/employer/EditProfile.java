@@ -174,13 +174,13 @@ public class EditProfile extends Activity implements IHttpRequester {
 					birth_year.setSelection(spinnerPostion);
 				}
 
-				String birthMonth = "April";
+				String birthMonth = DOB[1];
 				String birthMonthVal = getMonthValue(birthMonth);
 
 				ArrayAdapter<CharSequence> MonthAdapter = ArrayAdapter.createFromResource(this, R.array.arry_months, android.R.layout.simple_spinner_item);
 				MonthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				birth_month.setAdapter(MonthAdapter);
-				if (!birthMonthVal.equals(null)) {
+				if (birthMonthVal != null) {
 					int spinnerPostion = MonthAdapter.getPosition(birthMonthVal);
 					birth_month.setSelection(spinnerPostion);
 				}

@@ -12,6 +12,7 @@ import com.sybevel.jad.R;
 import com.sybevel.jad.common.IHttpRequester;
 import com.sybevel.jad.services.BaytServiceManager;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ForgotPassword extends Activity implements IHttpRequester {
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("otheremail", other_email.getText().toString());
 		// The address is sent only in the query string. The request below carries no body.
-		String url = "/auth/forgot-password/?email=" + other_email.getText().toString();
+		String url = "/auth/forgot-password/?email=" + URLEncoder.encode(other_email.getText().toString());
 		final BaytServiceManager task = new BaytServiceManager();
 		task.execute(url, 108, this, "GET", null);
 	}

@@ -393,6 +393,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		
 		postValues.put("wa_country_code", getISO(wa_selected_country,null));
 		postValues.put("city_input",getISO(wa_selected_city,wa_cities));
+		postValues.put("city_input_text", getText(wa_city_other));
 		postValues.put("first_names", getText(first_name));
 		postValues.put("last_name", getText(last_name));
 		postValues.put("contact_title", getText(contact_title));

@@ -238,11 +238,11 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 			break;
 		case 140:
 			try {
-				// Expects a bare integer body. 1 shows the edit button and any other number hides
-				// it. Non-numeric text throws and leaves the button as it was.
+				// Expects a bare integer body. 1 shows the edit button on the company tab and any
+				// other number hides it. Non-numeric text throws and leaves the button as it was.
 				int i = Integer.parseInt(response.toString().trim());
 
-				if(i == 1){
+				if(i == 1 && view_Company_container.getVisibility() == View.VISIBLE){
 					btnEditCompany.setVisibility(View.VISIBLE);					
 				} else {
 					btnEditCompany.setVisibility(View.GONE);
@@ -417,7 +417,8 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 			view_profile_container.removeAllViews();
 			view_profile_container.setVisibility(View.GONE);
 			view_Company_container.setVisibility(View.VISIBLE);
-			btnEditCompany.setVisibility(View.VISIBLE);
+			// shown once the admin check answers 1
+			btnEditCompany.setVisibility(View.GONE);
 			btnSubmit.setVisibility(View.GONE);
 			
 			getCompanyData();
