@@ -108,6 +108,11 @@ public class EmployerCvsTest {
 		assertEquals(10, list.getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
 
+		// the next page fails once: the footer asks for the same page again
+		backend.fail("/emp/cv/search/", 500, 1);
+		View progress = cvs.findViewById(R.id.progressMoreJobs);
+		cvs.findViewById(R.id.footerTextView).performClick();
+		Screens.waitFor(() -> progress.getVisibility() != View.VISIBLE);
 		cvs.findViewById(R.id.footerTextView).performClick();
 		Screens.waitFor(() -> list.getCount() - list.getFooterViewsCount() == 14);
 		assertTrue(Screens.texts(list).contains("Faisal Qasim\nPetroleum Engineer\n"));
@@ -163,15 +168,14 @@ public class EmployerCvsTest {
 	public void aCvRowOpensTheCvWhoseLinksLoadAndShareSendsIt() throws Exception {
 		CvDetail detail = openSarasCv();
 		WebView page = (WebView) detail.findViewById(R.id.cvDetail_view);
-		Screens.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-		String html = shadowOf(page).getLastLoadData().data;
+		Screens.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h3>Senior Java Developer</h3>"));
 
 		Matcher link = Pattern.compile("href=\"(http[^\"]+)\"").matcher(html);
 		assertTrue(html, link.find());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
-		Screens.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>Data Analyst</h3>"));
+		Screens.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>Data Analyst</h3>"));
 
 		detail.findViewById(R.id.btn_share).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

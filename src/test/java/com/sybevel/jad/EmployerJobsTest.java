@@ -99,6 +99,22 @@ public class EmployerJobsTest {
 	}
 
 	@Test
+	public void withoutTheCountriesSubmittingMarksTheLocationMissing() {
+		server.fail("/countries/", 500, 1);
+		PostJob post = Screens.start(PostJob.class, new Intent());
+		Screens.waitFor(() -> count(post, R.id.auto_response_body) > 0 && count(post, R.id.questionnaire_select) > 0
+				&& server.hits("/countries/") == 1);
+		Screens.idleFor(300);
+		type(post, R.id.job_title, "Pipeline Inspector");
+		type(post, R.id.job_description, "Inspect pipelines in the western region.");
+		type(post, R.id.job_number_of_vacancies, "2");
+		type(post, R.id.jb_skills, "inspection, safety");
+		post.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(View.VISIBLE, post.findViewById(R.id.job_location_hint).getVisibility());
+		assertEquals(0, server.hits("/job/post/"));
+	}
+
+	@Test
 	public void myJobsListsActiveAndInactiveJobsApartAndARowOpensTheJob() {
 		MyJobsList jobs = Screens.start(MyJobsList.class, new Intent());
 		ListView list = (ListView) jobs.findViewById(R.id.myjobs_list);
@@ -145,6 +161,38 @@ public class EmployerJobsTest {
 		assertEquals(shown, Screens.texts(list));
 		jobs.findViewById(R.id.tab2).performClick();
 		assertTrue(Screens.texts(list).startsWith("Data Analyst\nApplicants: 1\nViews: 60\nExpires on: 2025-03-31\nStatus: Inactive\n"));
+	}
+
+	@Test
+	public void moreAfterTheLastPageKeepsMyJobsListed() {
+		MyJobsList jobs = Screens.start(MyJobsList.class, new Intent());
+		ListView list = (ListView) jobs.findViewById(R.id.myjobs_list);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		String shown = Screens.texts(list);
+		list.getAdapter().getView(4, null, list).findViewById(R.id.footerTextView).performClick();
+		Screens.waitFor(() -> server.hits("/emp/job/myjobs/") == 2);
+		Screens.idleFor(300);
+		assertEquals(shown.replace("Load more\n", ""), Screens.texts(list));
+	}
+
+	@Test
+	public void aFailedNextPageOfMyJobsIsAskedForAgain() throws Exception {
+		server.change(state -> {
+			JSONArray all = state.getJSONArray("jobs");
+			for (int i = 1; i <= 6; i++) // with the five seeded ones, the employer has eleven jobs
+				all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", 900 + i).put("job_title", "Welder " + i));
+		});
+		MyJobs jobs = Screens.start(MyJobs.class, new Intent());
+		ListView list = (ListView) jobs.findViewById(R.id.myjobs_list);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		assertFalse(Screens.texts(list).contains("Data Analyst"));
+
+		server.fail("/emp/job/myjobs/", 500, 1);
+		View more = list.getAdapter().getView(10, null, list);
+		more.findViewById(R.id.footerTextView).performClick();
+		Screens.waitFor(() -> more.findViewById(R.id.progressMoreJobs).getVisibility() != View.VISIBLE);
+		more.findViewById(R.id.footerTextView).performClick();
+		Screens.waitFor(() -> Screens.texts(list).contains("Data Analyst"));
 	}
 
 	@Test
@@ -244,6 +292,8 @@ public class EmployerJobsTest {
 		Screens.waitFor(() -> ((ListView) jobs.findViewById(R.id.myjobs_list)).getAdapter() != null);
 		JobDetail detail = openJob("101");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnDeactivate).getVisibility());
+		detail.findViewById(R.id.btnEditJob).performClick();
+		assertEquals("Field Engineer", text(Screens.start(PostJob.class, Screens.next(detail)), R.id.job_title));
 		MyJobs all = Screens.start(MyJobs.class, new Intent());
 		Screens.waitFor(() -> ((ListView) all.findViewById(R.id.myjobs_list)).getAdapter() != null);
 	}

@@ -273,7 +273,7 @@ public class SeekerJobsTest {
 	}
 
 	private static String webText(JobDetail screen, int id) {
-		return shadowOf((WebView) screen.findViewById(id)).getLastLoadData().data;
+		return shadowOf((WebView) screen.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void swipeUp(android.app.Activity screen) {

@@ -138,7 +138,7 @@ public class CvDetail extends Activity implements IHttpRequester, View.OnClickLi
 				String newHtmlString = cvHTML.replace("src=\"", "src=\"" + imagebaseurl);
 				String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:left\">";
 
-				cvDetailView.loadData(header + newHtmlString + "</body>", "text/html; charset=UTF-8", "US-ASCII");
+				cvDetailView.loadDataWithBaseURL(null, header + newHtmlString + "</body>", "text/html; charset=UTF-8", "UTF-8", null);
 
 				cvDetailView.setWebViewClient(new WebViewClient() {
 

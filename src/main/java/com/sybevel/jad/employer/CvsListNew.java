@@ -299,8 +299,11 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 
 	@Override
 	public void onRequestFailure(int error_code, int request_code) {
-		// Hiding the spinner lets the footer accept another tap after a failed request.
+		// Hiding the spinner lets the footer accept another tap after a failed request; a failed
+		// next page is taken back, so that page is the one requested again.
 		ProgressBar moreJobsProgress = (ProgressBar) footer.findViewById(R.id.progressMoreJobs);
+		if (moreJobsProgress.getVisibility() == View.VISIBLE)
+			pageIndex--;
 		moreJobsProgress.setVisibility(View.INVISIBLE);
 	}
 

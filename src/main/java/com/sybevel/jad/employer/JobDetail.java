@@ -230,7 +230,7 @@ public class JobDetail extends Activity implements IHttpRequester, View.OnClickL
 		String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:left\">";
 		// The description is placed into the body as it is, wrapped in a minimal left-aligned HTML
 		// page.
-		jobDescription.loadData(header + jobDetail.jobDescription + "</body>", "text/html; charset=UTF-8", "US-ASCII");
+		jobDescription.loadDataWithBaseURL(null, header + jobDetail.jobDescription + "</body>", "text/html; charset=UTF-8", "UTF-8", null);
 		// Only an empty string skips the download. A null logo is not equal to "" and still
 		// reaches the download.
 		if (!"".equals(jobDetail.companyLogo)) {

@@ -185,10 +185,16 @@ public class MyJobs extends Activity implements IHttpRequester, OnClickListener{
 		}
 	}
 
+	/**
+	 * A failed next page hides the footer spinner and is taken back, so the footer asks for it again.
+	 */
 	@Override
 	public void onRequestFailure(int error_code, int request_code) {
-		
-		
+		ProgressBar moreJobsProgress = (ProgressBar) footer.findViewById(R.id.progressMoreJobs);
+		if(moreJobsProgress.getVisibility() == View.VISIBLE){
+			pageIndex--;
+			moreJobsProgress.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	@Override

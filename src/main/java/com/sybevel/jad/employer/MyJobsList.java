@@ -122,9 +122,9 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 		 case 108:
 			 	AppModel.getAppModel().isFirstTime = true;
 			 	// Page 1 replaces the tab lists and later pages add to them. myjobs is refilled
-			 	// from the selected tab's list below.
-			 	myjobs.clear();
+			 	// from the selected tab's list below; a later page with no jobs leaves it as it is.
 			 	if(pageIndex <= 1){
+			 	myjobs.clear();
 			 	activeJobs.clear();
 			 	inactivejobs.clear();
 			 	}
@@ -168,6 +168,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 	            				Log.d("mydebug","Employee:My Job error "+ e.getMessage());
 							}
 	            		}
+	            			myjobs.clear();
 	            			if(isActiveTabClick==true)
 	            			{
 								if(activeJobs.size()>0)
@@ -270,9 +271,16 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 		}
 	}
 
+	/**
+	 * A failed next page hides the footer spinner and is taken back, so the footer asks for it again.
+	 */
 	@Override
 	public void onRequestFailure(int error_code, int request_code) {
-		
+		ProgressBar moreJobsProgress = (ProgressBar) footer.findViewById(R.id.progressMoreJobs);
+		if(moreJobsProgress.getVisibility() == View.VISIBLE){
+			pageIndex--;
+			moreJobsProgress.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	@Override

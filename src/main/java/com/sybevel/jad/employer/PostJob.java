@@ -255,11 +255,11 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         	
         	String EXP=JobDetail.jobDetail.experience;
         	// Experience text is split on single spaces. English reads tokens 1 and 3, other
-        	// languages tokens 2 and 5. For "a 2 b 5", min is 2 and max is 5. Fewer tokens than
-        	// the index needs throws ArrayIndexOutOfBoundsException here, outside any try.
+        	// languages tokens 2 and 5. For "a 2 b 5", min is 2 and max is 5. With fewer tokens
+        	// than an index needs, that field and the ones after it stay empty.
         	String[] Exp = EXP.split(" ");
         	
-        	
+        	try{
         	if (AppModel.getAppModel().preferredLanguage.equals("en")) {
         		jb_min_work_experience.setText(Exp[1]);
         		jb_max_work_experience.setText(Exp[3]);
@@ -268,6 +268,9 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         	{
         		jb_min_work_experience.setText(Exp[2]);
         		jb_max_work_experience.setText(Exp[5]);
+        	}
+        	}catch(ArrayIndexOutOfBoundsException e){
+        		e.printStackTrace();
         	}
         	
         }
@@ -1334,10 +1337,10 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         // Always sent as "1"; there is no control for it on this screen.
         postValues.put("jb_work_experience_as_filter_p", "1");    
       
-        // Only the literal "Select Residence" counts as the prompt, and it is sent as a single
-        // space. Citizen's prompt below is sent as an empty string. Other names are sent as ISO
-        // codes from the country table.
-        if(jb_residence_iso.getSelectedItem().toString().equals("Select Residence"))
+        // The residence prompt, as inserted at index 0, is sent as a single space. Citizen's prompt
+        // below is sent as an empty string. Other names are sent as ISO codes from the country
+        // table.
+        if(jb_residence_iso.getSelectedItem().toString().equals(Farsi.Convert(getString(R.string.select_residence))))
         postValues.put("jb_residence_iso", " ");    
         else
         postValues.put("jb_residence_iso", getISO(jb_residence_iso.getSelectedItem().toString(), true));
@@ -1349,7 +1352,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         postValues.put("jb_gender", val_jb_gender);
         postValues.put("jb_gender_as_filter_p", Integer.toString(val_jb_gender_as_filter_p));
         	
-        if(jb_citizen.getSelectedItem().toString().equals("Select Citizen"))
+        if(jb_citizen.getSelectedItem().toString().equals(Farsi.Convert(getString(R.string.select_citizen))))
         postValues.put("jb_citizen", "");
         else
         postValues.put("jb_citizen", getISO(jb_citizen.getSelectedItem().toString(), true));
@@ -1511,8 +1514,8 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			   count++;
 		   }
 		   // The prompt is detected by comparing with the same converted string that was inserted
-		   // at index 0.
-		   if(job_location.getSelectedItem().toString().equals(Farsi.Convert(getString(R.string.job_location)))){
+		   // at index 0. A list that never arrived counts as the prompt.
+		   if(job_location.getSelectedItem() == null || job_location.getSelectedItem().toString().equals(Farsi.Convert(getString(R.string.job_location)))){
 			   count++;
 			   job_location_hint.setVisibility(View.VISIBLE);
 			   job_location_hint.setPadding(0, 10, 0, 0);

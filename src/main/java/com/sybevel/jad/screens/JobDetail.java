@@ -706,8 +706,8 @@ public class JobDetail extends Activity implements IHttpRequester,
 
 		String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:"
 				+ alignment + "\">";
-		jobDescription.loadData(header + jobDetail.jobDescription + "</body>",
-				"text/html; charset=UTF-8", "US-ASCII");
+		jobDescription.loadDataWithBaseURL(null, header + jobDetail.jobDescription + "</body>",
+				"text/html; charset=UTF-8", "UTF-8", null);
 
 		// The logo is fetched only when the job has a non-empty logo URL.
 		if (!"".equals(jobDetail.companyLogo)) {
@@ -953,8 +953,8 @@ public class JobDetail extends Activity implements IHttpRequester,
 		// Uses the same alignment rule as the job description.
 		String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:"
 				+ alignment + "\">";
-		jobSkils.loadData(header + skills + "</body >",
-				"text/html; charset=UTF-8", "US-ASCII");
+		jobSkils.loadDataWithBaseURL(null, header + skills + "</body >",
+				"text/html; charset=UTF-8", "UTF-8", null);
 	}
 
 	private void createListofPreferrdCandidateData(JSONArray data) {
