@@ -230,8 +230,9 @@ public class EditCompany extends Activity implements IHttpRequester,
 			String city_text = getText(city_other);
 			String country_code = getISO(selected_country, true);
 			String city_code = getISO(selected_city, false);
-			// getISO gives null when selected_city is null, which the no-cities branch sets, or is not
-			// among the cities (none yet). The city is then sent as the country code followed by ",0,0".
+			// getISO gives null when selected_city is null (the no-cities branch sets it so), is not
+			// among the cities, or no cities have arrived yet. The city is then sent as the country
+			// code followed by ",0,0".
 			if(city_code == null){
 				city_code = country_code + ",0,0";
 			}
