@@ -228,8 +228,8 @@ public class EditProfile extends Activity implements IHttpRequester {
 
 			// mobile number is stored as "areacode-number"
 			try {
-				// If the value has no "-", reading mob_number[1] throws after the area code is
-				// set. The catch leaves mobile_phone unassigned.
+				// If the value has no "-", reading mob_number[1] throws after both fields are
+				// bound and the area code is set. The catch leaves mobile_phone empty.
 				String[] mob_number = data.get("10").split("-");
 				mobile_phone_area_code = (EditText) findViewById(R.id.mobile_phone_area_code);
 				mobile_phone_area_code.setText(mob_number[0]);
