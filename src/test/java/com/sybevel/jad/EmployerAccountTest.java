@@ -280,11 +280,7 @@ public class EmployerAccountTest {
 		signIn("employer", "employer-pass");
 		ActivityController<ViewProfile> view = Robolectric.buildActivity(ViewProfile.class, new Intent()).setup();
 		ViewProfile screen = view.get();
-		screen.findViewById(R.id.tab2).performClick();
-		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
-				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
-		screen.findViewById(R.id.btnEditCompany).performClick();
-		EditCompany edit = Screens.start(EditCompany.class, Screens.next(screen));
+		EditCompany edit = openEditCompany(screen);
 		assertEquals("Gulf Energy", text(edit, R.id.group_name));
 		assertEquals("Corniche Road", text(edit, R.id.address1));
 		assertEquals("02", text(edit, R.id.mobile_phone_area_code));
@@ -318,11 +314,7 @@ public class EmployerAccountTest {
 		server.fail("/cities/", 500, 1);
 		server.change(state -> state.getJSONObject("lists").put("company_size", new JSONArray()));
 		ViewProfile screen = Screens.start(ViewProfile.class, new Intent());
-		screen.findViewById(R.id.tab2).performClick();
-		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
-				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
-		screen.findViewById(R.id.btnEditCompany).performClick();
-		EditCompany edit = Screens.start(EditCompany.class, Screens.next(screen));
+		EditCompany edit = openEditCompany(screen);
 		Screens.waitFor(() -> count(edit, R.id.corp_type) > 1 && server.hits("/cities/") == 1);
 		settle();
 
@@ -379,6 +371,15 @@ public class EmployerAccountTest {
 		Intent[] next = new Intent[1];
 		Screens.waitFor(() -> (next[0] = Screens.next(reg)) != null);
 		return next[0];
+	}
+
+	/** Opens the company tab and, once the admin check shows its button, the company editor. */
+	private static EditCompany openEditCompany(ViewProfile screen) {
+		screen.findViewById(R.id.tab2).performClick();
+		Screens.waitFor(() -> text(screen, R.id.group_name).equals("Gulf Energy")
+				&& screen.findViewById(R.id.btnEditCompany).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.btnEditCompany).performClick();
+		return Screens.start(EditCompany.class, Screens.next(screen));
 	}
 
 	/** Starts Login, types the username and password and taps Sign in. */
