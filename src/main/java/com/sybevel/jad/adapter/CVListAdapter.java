@@ -66,7 +66,7 @@ public class CVListAdapter extends ArrayAdapter<CVModelNew> {
 			new AsyncImageLoader(photo).execute(cv.getPhoto());
 
 		// The screen finds the CV from the row's position (CvsListNew.onClick).
-		convertView.setTag(Integer.valueOf(position));
+		convertView.setTag(position);
 		convertView.setOnClickListener((View.OnClickListener) context);
 
 		if (position == getCount() - 1 && context instanceof CvListViewHandler)

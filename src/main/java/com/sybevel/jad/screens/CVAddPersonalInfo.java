@@ -65,7 +65,7 @@ public class CVAddPersonalInfo extends CustomActivity implements IHttpRequester,
 		fillLists();
 		if (!CVItems.getInstance().hasLoaded()) {
 			BaytServiceManager task = new BaytServiceManager();
-			task.execute("/cv/items/", Integer.valueOf(43), this, "GET", null);
+			task.execute("/cv/items/", 43, this, "GET", null);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class CVAddPersonalInfo extends CustomActivity implements IHttpRequester,
 
 		BaytServiceManager task = new BaytServiceManager();
 		task.progressMsg = "Creating CV...";
-		task.execute("/cv/create/", Integer.valueOf(44), this, "POST", post);
+		task.execute("/cv/create/", 44, this, "POST", post);
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class JSLogin extends CustomActivity implements IHttpRequester, android.v
                 Map<String, String> postValues = new HashMap<String, String>();
                 postValues.put("sso_token", accessToken);
                 BaytServiceManager task = new BaytServiceManager();
-                task.execute(session_url, Integer.valueOf(47), JSLogin.this, "POST", postValues);
+                task.execute(session_url, 47, JSLogin.this, "POST", postValues);
             }
         };
         mAsyncTask.execute();

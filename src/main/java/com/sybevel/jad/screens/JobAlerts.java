@@ -77,7 +77,7 @@ public class JobAlerts extends CustomActivity implements IHttpRequester, android
 			task.showProgress = false;
 		}
 		request_url = "/jobs/alerts/";
-		task.execute(request_url, Integer.valueOf(6), this,"GET",postData);
+		task.execute(request_url, 6, this,"GET",postData);
 	}
 	
 	@Override

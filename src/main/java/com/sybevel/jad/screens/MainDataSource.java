@@ -18,13 +18,13 @@ public class MainDataSource
 	}
 	public MainDataSource()
 	{
-		items.add(new MainListModel((Integer)R.drawable.icon_search,(Integer)R.string.job_search));
-		items.add(new MainListModel((Integer)R.drawable.icon_my_job_applications,(Integer)R.string.job_applications));
-		items.add(new MainListModel((Integer)R.drawable.icon_my_personal_info,(Integer)R.string.user_profile));
-		items.add(new MainListModel((Integer)R.drawable.icon_my_cv,(Integer)R.string.my_cv));
-		items.add(new MainListModel((Integer)R.drawable.icon_notifications,(Integer)R.string.txt_notificaiton));
-		items.add(new MainListModel((Integer)R.drawable.icon_signout,(Integer)R.string.sign_out));
-		items.add(new MainListModel((Integer)R.drawable.shape_emp,(Integer)R.string.employer));
+		items.add(new MainListModel(R.drawable.icon_search,R.string.job_search));
+		items.add(new MainListModel(R.drawable.icon_my_job_applications,R.string.job_applications));
+		items.add(new MainListModel(R.drawable.icon_my_personal_info,R.string.user_profile));
+		items.add(new MainListModel(R.drawable.icon_my_cv,R.string.my_cv));
+		items.add(new MainListModel(R.drawable.icon_notifications,R.string.txt_notificaiton));
+		items.add(new MainListModel(R.drawable.icon_signout,R.string.sign_out));
+		items.add(new MainListModel(R.drawable.shape_emp,R.string.employer));
 	}
 	public int getMainDataSourceLength()
 	{

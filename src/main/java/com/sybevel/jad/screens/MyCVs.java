@@ -360,7 +360,7 @@ public class MyCVs extends Activity implements
 						task.showProgress = false;
 						Toast.makeText(getBaseContext(), "Marking CV as primary...", Toast.LENGTH_LONG).show();
 						task.execute(request_url,
-								Integer.valueOf(15),
+								15,
 								MyCVs.this,
 								"GET",
 								postData);
@@ -417,7 +417,7 @@ public class MyCVs extends Activity implements
 						request_url +="?cvID=" + selectedCVId;
 						request_url +="&email=" + URLEncoder.encode(input.getText().toString());
 		           		task.execute(request_url,
-								Integer.valueOf(16),
+								16,
 								MyCVs.this,
 								"GET",
 								postData);
@@ -444,7 +444,7 @@ public class MyCVs extends Activity implements
 				String.valueOf(CVId));
 
 		task.progressMsg = "Refreshing CV...";
-		task.execute(request_url, Integer.valueOf(21),
+		task.execute(request_url, 21,
 				this,
 				"GET",
 				postData);

@@ -38,7 +38,7 @@ public class MyProfile extends CustomActivity implements IHttpRequester {
 		AppModel.fix_language((TextView) findViewById(R.id.prof_addressText), getString(R.string.prof_address), tf);
 
 		BaytServiceManager task = new BaytServiceManager();
-		task.execute("/profile/", Integer.valueOf(26), this, "GET", null);
+		task.execute("/profile/", 26, this, "GET", null);
 	}
 
 	/**

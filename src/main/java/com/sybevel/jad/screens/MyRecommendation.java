@@ -52,7 +52,7 @@ public class MyRecommendation extends CustomActivity implements IHttpRequester {
 		recommendationList = (ListView) findViewById(R.id.recommendation_listview);
 
 		BaytServiceManager task = new BaytServiceManager();
-		task.execute("/social/recommendations/", Integer.valueOf(24), this, "GET", null);
+		task.execute("/social/recommendations/", 24, this, "GET", null);
 	}
 
 	@Override

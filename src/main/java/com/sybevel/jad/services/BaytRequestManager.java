@@ -21,7 +21,7 @@ public class BaytRequestManager {
 			HashMap<String, String> postValues, boolean showProgress) {
 		BaytServiceManager task = new BaytServiceManager();
 		task.showProgress = showProgress;
-		task.execute(url, Integer.valueOf(code), requester, method, postValues);
+		task.execute(url, code, requester, method, postValues);
 	}
 
 	/** Login with username and password, code 0 (as screens/Login). */
@@ -58,7 +58,7 @@ public class BaytRequestManager {
 	public static void redirectRequest(String url, int code, Activity instance, String method,
 			HashMap<String, String> postValues) {
 		BaytServiceManager task = new BaytServiceManager();
-		task.execute(url, Integer.valueOf(code), instance, method, postValues);
+		task.execute(url, code, instance, method, postValues);
 	}
 
 	/** Job detail, code 4 (BaytServiceManager puts it in AppModel.jobsCache). */
