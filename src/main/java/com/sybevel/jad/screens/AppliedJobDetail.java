@@ -160,7 +160,7 @@ public class AppliedJobDetail extends CustomActivity implements IHttpRequester {
 	 */
 	public void onRequestSuccess(String jsonRep, int request_code) {
 		if(request_code == 22){
-			EasyTracker.getTracker().trackEvent("Activity", "Job Unapplied", "", (long) 0);
+			EasyTracker.getTracker().trackEvent("Activity", "Job Unapplied", "", 0L);
 			if(AppModel.getAppModel().appliedJobList != null && AppModel.getAppModel().appliedJobList.size()>0) {
 				for(Jobs job : AppModel.getAppModel().appliedJobList) {
 					if(job.jobID == (Integer)unapply_job.getTag()) {

@@ -155,7 +155,7 @@ public class CVAddPersonalInfo extends CustomActivity implements IHttpRequester,
 			fillLists();
 			break;
 		case 44:
-			EasyTracker.getTracker().trackEvent("Activity", "CV Created", "", (long) 0);
+			EasyTracker.getTracker().trackEvent("Activity", "CV Created", "", 0L);
 			Intent i = new Intent(this, MyCVs.class);
 			i.putExtra("new cv created", true);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -314,7 +314,7 @@ public class Home extends Activity implements IHttpRequester {
                                                                         i.putExtra("key", "emp");
                                                                     }
 
-                                                                    EasyTracker.getTracker().trackEvent("Session", "Logout", "", (long) 0);
+                                                                    EasyTracker.getTracker().trackEvent("Session", "Logout", "", 0L);
                                                                 }
 
                                                                 break;
@@ -359,7 +359,7 @@ public class Home extends Activity implements IHttpRequester {
 
                                                                         i = new Intent(Home.this, Login.class);
                                                                         i.putExtra("key", "emp");
-                                                                        EasyTracker.getTracker().trackEvent("Session", "Logout", "", (long) 0);
+                                                                        EasyTracker.getTracker().trackEvent("Session", "Logout", "", 0L);
 
                                                                     }
                                                                 }

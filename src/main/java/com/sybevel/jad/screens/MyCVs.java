@@ -214,7 +214,7 @@ public class MyCVs extends Activity implements
 		case 21:
 			// Refresh CV
 			EasyTracker.getTracker().trackEvent("Activity",
-					"CV Refreshed", "", (long) 0);
+					"CV Refreshed", "", 0L);
 			// selectedCVView is the row tapped before RefreshCV ran. It is cleared after use, so a
 			// second success for code 21 with no new tap would hit a null view.
 			TextView cvLastmodifiedTV = (TextView) selectedCVView
@@ -366,7 +366,7 @@ public class MyCVs extends Activity implements
 								postData);
 
 						EasyTracker.getTracker().trackEvent("Activity",
-								"CV Made Default", "", (long) 0);
+								"CV Made Default", "", 0L);
 						break;
 					case 3:
 						CustomMenu.hide();
@@ -422,7 +422,7 @@ public class MyCVs extends Activity implements
 								"GET",
 								postData);
 						EasyTracker.getTracker().trackEvent("Activity",
-								"CV Emailed", "", (long) 0);
+								"CV Emailed", "", 0L);
 					}
 				});
 
