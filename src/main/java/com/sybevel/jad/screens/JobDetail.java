@@ -93,7 +93,7 @@ public class JobDetail extends Activity implements IHttpRequester,
 	};
 
 	private void DiplayAddFriendsPopup() {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(getApplicationContext());
 		View popupView = null;
 		if (AppModel.getAppModel().isLanguageEnglish()) {
