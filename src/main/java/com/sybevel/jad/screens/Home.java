@@ -150,7 +150,7 @@ public class Home extends Activity implements IHttpRequester {
         // settings and editor must be assigned before recordRunTime, enableNotification or
         // disableNotification runs. All three write through editor, which stays null until this
         // line.
-        settings = getSharedPreferences(PREFS, 0);
+        settings = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // On the first run there is no "lastRun" key, so notifications are switched on and the

@@ -27,7 +27,7 @@ public class NotificationSetting extends CustomActivity {
 			setContentView(R.layout.ar_notification_setting);
 		AppModel.fix_language(screen_title, getString(R.string.txt_notificaiton), tf);
 
-		settings = getSharedPreferences(Home.PREFS, 0);
+		settings = getSharedPreferences(Home.PREFS, MODE_PRIVATE);
 		notificationImage = (ImageView) findViewById(R.id.notification_image);
 		showState();
 	}

@@ -471,7 +471,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 				// stored credentials
 				SharedPreferences prefs = new ObscuredSharedPreferences(
 						instance, instance.getSharedPreferences("SESSION_STATE",
-								0));
+								Context.MODE_PRIVATE));
 				String username = prefs.getString("username", "");
 				String password = prefs.getString("password", "");
 				String accessToken = prefs.getString("access_token", "");

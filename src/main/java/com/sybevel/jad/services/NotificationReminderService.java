@@ -54,7 +54,7 @@ public class NotificationReminderService extends Service {
 
 	/** Posts the reminder when it is due; true when it did. */
 	private boolean remindIfDue() {
-		SharedPreferences settings = getSharedPreferences(Home.PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(Home.PREFS, MODE_PRIVATE);
 		long now = System.currentTimeMillis();
 		if (!settings.getBoolean("enabled", false) || now - settings.getLong("lastRun", now) < REMIND_AFTER)
 			return false;
