@@ -44,8 +44,7 @@ class CvAddMenuListener implements CustomMenu.OnMenuItemSelectedListener {
 			}
 			else {
 				Intent i = new Intent(myCVs, CVAddPersonalInfo.class);
-				final MyCVs localMyCVs = myCVs;
-				localMyCVs.startActivity(i);
+				myCVs.startActivity(i);
 			}
 			break;
 		case 2:

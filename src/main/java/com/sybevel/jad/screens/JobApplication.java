@@ -176,8 +176,7 @@ public class JobApplication extends CustomActivity implements IHttpRequester,
 
 		String str = getString(R.string.job_applications);
 		AppModel.fix_language(screen_title, str, tf);
-		BaytServiceManager task;
-		task = new BaytServiceManager();
+		BaytServiceManager task = new BaytServiceManager();
 
 		request_url = "/jobs/applications/";
 		jobAppListView = (ListView) findViewById(R.id.job_application_list);
