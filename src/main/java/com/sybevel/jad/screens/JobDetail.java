@@ -66,7 +66,7 @@ public class JobDetail extends Activity implements IHttpRequester,
 	private Jobs jobDetail;
 	private int jobId;
 	private String request_url = "";
-	private TextView jobTitle, jobRegionAndCompany, jobjobDescription;
+	private TextView jobTitle, jobRegionAndCompany, descriptionHeading;
 	TextView education;
 	private WebView jobDescription, jobSkils;
 	ImageView btn_back_joblist, btn_back_home, btn_whatsapp, btn_msg;
@@ -460,7 +460,7 @@ public class JobDetail extends Activity implements IHttpRequester,
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		jobTitle = (TextView) findViewById(R.id.jobTitle);
 		jobRegionAndCompany = (TextView) findViewById(R.id.jobRegionAndCompany);
-		jobjobDescription = (TextView) findViewById(R.id.description_heading);
+		descriptionHeading = (TextView) findViewById(R.id.description_heading);
 		jobDescription = (WebView) findViewById(R.id.jobDescription);
 		btn_back_home = (ImageView) findViewById(R.id.jobdetails_backtoHomeBtn);
 		companyImageUrl = (ImageView) findViewById(R.id.companyImageUrl);
@@ -763,7 +763,7 @@ public class JobDetail extends Activity implements IHttpRequester,
 		} else
 			ShowFriends();
 
-		jobjobDescription.setVisibility(View.VISIBLE);
+		descriptionHeading.setVisibility(View.VISIBLE);
 
 	}
 
