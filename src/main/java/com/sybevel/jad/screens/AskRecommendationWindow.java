@@ -80,14 +80,14 @@ public class AskRecommendationWindow extends Activity implements View.OnClickLis
 	 * picking the prompt clears the fields. All three lists must stay aligned by index.
 	 */
 	private void LoadAddressBookSpinner() {
-		ArrayList<String> listNat = GetContacts();
-		listNat.add(0, "Select from address book");
+		ArrayList<String> contacts = GetContacts();
+		contacts.add(0, "Select from address book");
 		
-		Spinner spinnerNat = (Spinner) findViewById(R.id.address_book_contacts);
-		ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listNat);
-		dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerNat.setAdapter(dataAdapter3);
-		spinnerNat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner addressBookSpinner = (Spinner) findViewById(R.id.address_book_contacts);
+		ArrayAdapter<String> addressBookAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, contacts);
+		addressBookAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		addressBookSpinner.setAdapter(addressBookAdapter);
+		addressBookSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -133,16 +133,16 @@ public class AskRecommendationWindow extends Activity implements View.OnClickLis
 			    + ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
 			    + " COLLATE NOCASE";
 		
-		Cursor cur2 = mContent.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+		Cursor cursor = mContent.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 				PROJECTION, // Which columns to return.
 				null, // Which rows to return (all rows).
 				null, // Selection arguments (none).
 				order); // Ordering.
 		
-		if (cur2.getCount() > 0) {
-			while (cur2.moveToNext()) {
-				String name = cur2.getString(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
-				String email = cur2.getString(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+		if (cursor.getCount() > 0) {
+			while (cursor.moveToNext()) {
+				String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+				String email = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 				// Rows without an email address are skipped.
 				if (email == null || email.equals(""))
 					continue;
