@@ -50,7 +50,7 @@ public class JSLogin extends CustomActivity implements IHttpRequester, android.v
     private String accessToken;
     private String id_token;
 
-    private String url3 = "https://stage.smartpass.government.net.ae/secure/oauth2/authorize?realm=/TRA&response_type=code&scope=openid%20uuid%20idn%20firstnameEN%20lastnameEN%20firstnameAR%20lastnameAR%20gender%20nationalityEN%20dob%20mobile%20email%20maritalStatus%20occupationEN%20degreeDescriptionEN%20fieldOfStudyEN%20adsicUserName&client_id=YOUR_CLIENT_ID&acr_values=usernamepassword_chain&state=l432hal2kjfdsdsa&locale=en&redirect_uri=jad://smartpass&lang=en&acr=usernamepassword_chain&lang=en&acr=usernamepassword_chain&lang=en";
+    private String smartPassAuthorizeUrl = "https://stage.smartpass.government.net.ae/secure/oauth2/authorize?realm=/TRA&response_type=code&scope=openid%20uuid%20idn%20firstnameEN%20lastnameEN%20firstnameAR%20lastnameAR%20gender%20nationalityEN%20dob%20mobile%20email%20maritalStatus%20occupationEN%20degreeDescriptionEN%20fieldOfStudyEN%20adsicUserName&client_id=YOUR_CLIENT_ID&acr_values=usernamepassword_chain&state=l432hal2kjfdsdsa&locale=en&redirect_uri=jad://smartpass&lang=en&acr=usernamepassword_chain&lang=en&acr=usernamepassword_chain&lang=en";
 
 	@Override
 	protected void onResume() {
@@ -312,8 +312,8 @@ public class JSLogin extends CustomActivity implements IHttpRequester, android.v
 		}
 
         if (v.getId() == R.id.sp_btn) {
-            String url2 = "https://jobs.abudhabi.ae/"+AppModel.getAppModel().getLocale()+"/login-type/?action=login";
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+            String loginTypeUrl = "https://jobs.abudhabi.ae/"+AppModel.getAppModel().getLocale()+"/login-type/?action=login";
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(loginTypeUrl));
             startActivity(browserIntent);
         }
 	}
