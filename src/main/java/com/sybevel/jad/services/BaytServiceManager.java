@@ -108,7 +108,7 @@ public class BaytServiceManager extends AsyncTask<Object, Void, Boolean> {
 	/**
 	 * hostname verifier that checks the hostname against the server certificate
 	 */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
