@@ -99,7 +99,7 @@ public class AskRecommendationWindow extends Activity implements View.OnClickLis
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});

@@ -44,7 +44,7 @@ public class Login extends Activity implements IHttpRequester {
 
 		btnCancel = (ImageView) findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Home is started and this screen is finished, so back does not return to the
 				// login form.
 				Intent in = new Intent(getApplicationContext(), Home.class);
@@ -54,7 +54,7 @@ public class Login extends Activity implements IHttpRequester {
 		});
 
 		btnforgotpassword.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent in = new Intent(getApplicationContext(),
 						ForgotPassword.class);
 				startActivity(in);
