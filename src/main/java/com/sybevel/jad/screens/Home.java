@@ -75,8 +75,8 @@ public class Home extends Activity implements IHttpRequester {
         if (AccessToken.equals("") || idToken.equals(""))
             smartPassLogin = false;
 
-        // The Facebook token and expiry must be restored before isSessionValid is checked on line
-        // 79. When nothing is saved, they become null and 0.
+        // The Facebook token and expiry must be restored before isSessionValid is checked below.
+        // When nothing is saved, they become null and 0.
         AppModel.getAppModel().facebook.setAccessToken(prefs.getString("FBAccessTokenKey", null));
         AppModel.getAppModel().facebook.setAccessExpires(prefs.getLong("FBExpirationDateKey", 0));
         // The user counts as logged in if any one source holds: a non-empty saved username and
