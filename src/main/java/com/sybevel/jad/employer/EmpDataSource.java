@@ -18,12 +18,12 @@ public class EmpDataSource
 	}
 	public EmpDataSource()
 	{
-		items.add(new EmpListModel((Integer)R.drawable.search,(Integer)R.string.search_cvs));
-		items.add(new EmpListModel((Integer)R.drawable.jobapplication,(Integer)R.string.my_jobs));
-		items.add(new EmpListModel((Integer)R.drawable.personal_info,(Integer)R.string.my_account));
-		items.add(new EmpListModel((Integer)R.drawable.jobpostnew,(Integer)R.string.post_a_job));
-		items.add(new EmpListModel((Integer)R.drawable.cv,(Integer)R.string.savedSearches));
-		items.add(new EmpListModel((Integer)R.drawable.foldernew,(Integer)R.string.cv_folder));
+		items.add(new EmpListModel(R.drawable.search,R.string.search_cvs));
+		items.add(new EmpListModel(R.drawable.jobapplication,R.string.my_jobs));
+		items.add(new EmpListModel(R.drawable.personal_info,R.string.my_account));
+		items.add(new EmpListModel(R.drawable.jobpostnew,R.string.post_a_job));
+		items.add(new EmpListModel(R.drawable.cv,R.string.savedSearches));
+		items.add(new EmpListModel(R.drawable.foldernew,R.string.cv_folder));
 	}
 	public int getEmpDataSourceLength()
 	{
