@@ -250,7 +250,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 			Log.d("ImiTag", url);
 			BaytServiceManager task = new BaytServiceManager();
 			// Request code 138 sends the reply to the matching case in onRequestSuccess.
-			task.execute(url, Integer.valueOf(138), this, "GET", null);
+			task.execute(url, 138, this, "GET", null);
 		}
 	}
 	
@@ -409,7 +409,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 		cSize = new CompanySize();
 		cIndustry = new Industry();
 		BaytServiceManager task = new BaytServiceManager();
-		task.execute("/dynamic_list/?items_list=company_size,company_industry", Integer.valueOf(139), this, "GET", null);
+		task.execute("/dynamic_list/?items_list=company_size,company_industry", 139, this, "GET", null);
 	}
 	
 	/**

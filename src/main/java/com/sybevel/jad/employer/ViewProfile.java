@@ -133,14 +133,14 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 	public void getProfileData() {		
 		BaytServiceManager httservice = new BaytServiceManager();
 		httservice.showProgress = false;
-		httservice.execute("/emp/profile/view-personal-info/", Integer.valueOf(106),
+		httservice.execute("/emp/profile/view-personal-info/", 106,
 				ViewProfile.this, "POST", null);
 	}
 	
 	public void getCompanyData() {		
 		BaytServiceManager httservice = new BaytServiceManager();
 		httservice.showProgress = false;
-		httservice.execute("/emp/get_company_profile/", Integer.valueOf(135),
+		httservice.execute("/emp/get_company_profile/", 135,
 				ViewProfile.this, "POST", null);
 	}
 	
@@ -150,7 +150,7 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 	public void checkGroupAdmin() {		
 		BaytServiceManager httservice = new BaytServiceManager();
 		httservice.showProgress = false;
-		httservice.execute("/emp/check_group_admin/", Integer.valueOf(140),
+		httservice.execute("/emp/check_group_admin/", 140,
 				ViewProfile.this, "GET", null);
 	}
 
