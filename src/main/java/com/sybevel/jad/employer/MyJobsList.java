@@ -86,8 +86,8 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 		tab1.setOnClickListener(this);
 		tab2=(RelativeLayout)findViewById(R.id.tab2);
 		tab2.setOnClickListener(this);
-		ind1=(View)findViewById(R.id.ind1);
-		ind2=(View)findViewById(R.id.ind2);
+		ind1=findViewById(R.id.ind1);
+		ind2=findViewById(R.id.ind2);
 		
         myjobs_list = (ListView) findViewById(R.id.myjobs_list);
         footer = View.inflate(this, R.layout.footer_layout, null);

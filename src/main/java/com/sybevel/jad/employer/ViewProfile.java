@@ -95,8 +95,8 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 		tab1.setOnClickListener(this);
 		tab2 = (RelativeLayout) findViewById(R.id.tab2);
 		tab2.setOnClickListener(this);
-		ind1 = (View) findViewById(R.id.ind1);
-		ind2 = (View) findViewById(R.id.ind2);
+		ind1 = findViewById(R.id.ind1);
+		ind2 = findViewById(R.id.ind2);
 		
 		// Must run after setContentView, since it looks views up in the inflated layout.
 		setUI();
@@ -385,7 +385,7 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 			edit.putExtra("profile_data", profile_data);
 			startActivity(edit);
 			
-			EasyTracker.getTracker().trackEvent("Activity", "Profile Edit", "", (long) 0 );
+			EasyTracker.getTracker().trackEvent("Activity", "Profile Edit", "", 0L );
 			break;
 		case R.id.btnEditCompany:
 			Intent company = new Intent(ViewProfile.this, EditCompany.class);
