@@ -173,9 +173,8 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 	            			{
 								if(activeJobs.size()>0)
 								{
-									// 0 is View.VISIBLE and 8 is View.GONE. A tab with no jobs
-									// hides the list entirely.
-									myjobs_list.setVisibility(0);
+									// A tab with no jobs hides the list entirely.
+									myjobs_list.setVisibility(View.VISIBLE);
 									
 									for(int i=0; i<activeJobs.size(); i++)
 									{
@@ -184,14 +183,14 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 								}
 								else
 								{
-									myjobs_list.setVisibility(8);
+									myjobs_list.setVisibility(View.GONE);
 								}
 	            			}
 	            			else
 	            			{
 								if(inactivejobs.size()>0)
 								{
-									myjobs_list.setVisibility(0);
+									myjobs_list.setVisibility(View.VISIBLE);
 									
 									for(int i=0; i<inactivejobs.size(); i++)
 									{
@@ -200,7 +199,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 								}
 								else
 								{
-									myjobs_list.setVisibility(8);
+									myjobs_list.setVisibility(View.GONE);
 								}
 	            			}
 	            	}
@@ -331,7 +330,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 			
 			if(activeJobs.size() > 0)
 			{
-				myjobs_list.setVisibility(0);
+				myjobs_list.setVisibility(View.VISIBLE);
 				// The list is refilled from the kept tab list without a network request. The
 				// adapter sees the same list object.
 				myjobs.clear();
@@ -344,7 +343,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 			else
 			{
 				
-				myjobs_list.setVisibility(8);
+				myjobs_list.setVisibility(View.GONE);
 			}
 			
 		  break;
@@ -357,7 +356,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 						
 			if(inactivejobs.size() > 0)
 			{
-				myjobs_list.setVisibility(0);
+				myjobs_list.setVisibility(View.VISIBLE);
 				myjobs.clear();
 				for(int i=0; i<inactivejobs.size(); i++)
 				{
@@ -367,7 +366,7 @@ public class MyJobsList extends Activity implements IHttpRequester, OnClickListe
 			}
 			else
 			{
-				myjobs_list.setVisibility(8);
+				myjobs_list.setVisibility(View.GONE);
 			}
 			
 		  break;
