@@ -452,11 +452,11 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR);
 		int y2 = y + 1;
-		String abc = AppModel.getAppModel().applicationContext.getResources().getString(R.string.postajobyear);
+		String yearPrompt = AppModel.getAppModel().applicationContext.getResources().getString(R.string.postajobyear);
 	
 		
 		List<String> dates=new ArrayList<String>();
-		dates.add(abc);
+		dates.add(yearPrompt);
 		dates.add(y + "");
 		dates.add(y2 + "");
 		if(in.hasExtra("type"))
@@ -464,7 +464,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 			// The joining date is split on "-" and its parts are read by index as year, month and
 			// day. The reads below sit inside try blocks, so a short array only skips that
 			// preselection.
-			DOB = JobDetail.jobDetail.joiningDate.split("-");
+			joiningDateParts = JobDetail.jobDetail.joiningDate.split("-");
 
 		}
 				LocationAdapter dataAdapter = new LocationAdapter(dates, this);
@@ -474,7 +474,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	        	
 	        	if(in.hasExtra("type"))
 	        	{
-	        	   String yearr	=DOB[0];
+	        	   String yearr	=joiningDateParts[0];
 	            	// The year list is [prompt, current year, next year], so position 1 is the
 	            	// current year and position 2 is the next. A saved year outside these two
 	            	// leaves the prompt selected.
@@ -509,7 +509,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	     try{
 	     if(in.hasExtra("type"))
 	     {
-	    	 String Month=DOB[1];
+	    	 String Month=joiningDateParts[1];
 	    	
 	    	 if(!Month.equals(null))
 	    	 {
@@ -535,7 +535,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 		try{
 	     if(in.hasExtra("type"))
 	     {
-	    	 String Day=DOB[2];
+	    	 String Day=joiningDateParts[2];
 	    	
 	    	 if(!Day.equals(null))
 	    	 {
@@ -1254,7 +1254,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	boolean dateCheck=false;
 	String job_id;
 	TextView date_hint;
-	String[] DOB;
+	String[] joiningDateParts;
 	ImageView reg_btnCancel;
 	private void submitJobForm(){
 		// Must run before the puts below, which read the 0/1 fields it sets.
