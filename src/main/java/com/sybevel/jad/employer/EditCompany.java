@@ -221,8 +221,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 		}
 		
 		
-		boolean result = (count == 0);
-		return result;
+		return count == 0;
 	}
 
 	private void updateProfile(){
@@ -295,8 +294,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 						// Choosing a real country asks for its cities, which come back as request
 						// code 28.
 						if(pos != 0){
-							String selectedCountry = parent.getItemAtPosition(pos).toString();
-							selected_country=selectedCountry;
+							selected_country=parent.getItemAtPosition(pos).toString();
 							BaytRequestManager.getCityForCountry(EditCompany.this, selected_country, true);
 						}
 					}

@@ -308,8 +308,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 						// Position 0 is the prompt, so picking it keeps the earlier nationality,
 						// initially data "3".
 						if (pos != 0) {
-							String selectedCountry = parent.getItemAtPosition(pos).toString();
-							selected_nationality = selectedCountry;
+							selected_nationality = parent.getItemAtPosition(pos).toString();
 						}
 					}
 
@@ -337,8 +336,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 						// Position 0 is the prompt. Any real country re-requests its cities, and
 						// the reply replaces the city spinner or switches to free text.
 						if (pos != 0) {
-							String selectedCountry = parent.getItemAtPosition(pos).toString();
-							selected_country = selectedCountry;
+							selected_country = parent.getItemAtPosition(pos).toString();
 
 							BaytRequestManager.getCityForCountry(EditProfile.this, selected_country, true);
 						}
@@ -367,8 +365,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 						if (pos != 0) {
-							String selectedCountry = parent.getItemAtPosition(pos).toString();
-							selected_nationality = selectedCountry;
+							selected_nationality = parent.getItemAtPosition(pos).toString();
 						}
 					}
 
@@ -393,8 +390,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 						if (pos != 0) {
-							String selectedCountry = parent.getItemAtPosition(pos).toString();
-							selected_country = selectedCountry;
+							selected_country = parent.getItemAtPosition(pos).toString();
 
 							BaytRequestManager.getCityForCountry(EditProfile.this, selected_country, true);
 						}

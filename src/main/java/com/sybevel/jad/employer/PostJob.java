@@ -253,11 +253,10 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         	jb_skills.setText(Html.fromHtml(JobDetail.jobDetail.jobSkill));
         	jb_education.setText(Html.fromHtml(JobDetail.jobDetail.jobEducation));
         	
-        	String EXP=JobDetail.jobDetail.experience;
         	// Experience text is split on single spaces. English reads tokens 1 and 3, other
         	// languages tokens 2 and 5. For "a 2 b 5", min is 2 and max is 5. With fewer tokens
         	// than an index needs, that field and the ones after it stay empty.
-        	String[] Exp = EXP.split(" ");
+        	String[] Exp = JobDetail.jobDetail.experience.split(" ");
         	
         	try{
         	if (AppModel.getAppModel().preferredLanguage.equals("en")) {
@@ -481,14 +480,12 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	            	if(yearr.equals(y + ""))
 	            	{
 	            		
-	            		int pos=1;
-	            		job_year.setSelection(pos, true);
+	            		job_year.setSelection(1, true);
 	            	}
 	            	else if(yearr.equals(y2 + ""))
 	            	{
 	            		
-	            		int pos=2;
-	            		job_year.setSelection(pos,true);
+	            		job_year.setSelection(2,true);
 	            	}
 	        	}
 	        	}
