@@ -1315,7 +1315,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
         else
         {
         
-        postValues.put("job_number_of_vacancies", getText(job_number_of_vacancies).toString());              
+        postValues.put("job_number_of_vacancies", getText(job_number_of_vacancies));              
 
         }
         postValues.put("jb_skills", getText(jb_skills));

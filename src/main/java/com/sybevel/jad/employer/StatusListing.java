@@ -140,12 +140,11 @@ public class StatusListing extends Activity implements IHttpRequester {
 
 			TextView status_title = (TextView) convertView
 					.findViewById(R.id.status_title);
-			status_title.setText(statusListdata.get(pos).getStatusTitle()
-					.toString());
+			status_title.setText(statusListdata.get(pos).getStatusTitle());
 
 			TextView status_count = (TextView) convertView
 					.findViewById(R.id.status_count);
-			status_count.setText(getResources().getString(R.string.status_count)+" "+statusListdata.get(pos).getCount().toString());
+			status_count.setText(getResources().getString(R.string.status_count)+" "+statusListdata.get(pos).getCount());
 
 			return convertView;
 		}

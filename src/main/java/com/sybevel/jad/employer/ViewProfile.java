@@ -240,7 +240,7 @@ public class ViewProfile extends Activity implements IHttpRequester, View.OnClic
 			try {
 				// Expects a bare integer body. 1 shows the edit button on the company tab and any
 				// other number hides it. Non-numeric text throws and leaves the button as it was.
-				int i = Integer.parseInt(response.toString().trim());
+				int i = Integer.parseInt(response.trim());
 
 				if(i == 1 && view_Company_container.getVisibility() == View.VISIBLE){
 					btnEditCompany.setVisibility(View.VISIBLE);					
