@@ -822,8 +822,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 				
 					
-	                String LOC=data.get(i).getJob_catogory();
-				    if(LOC.equals(JobDetail.jobDetail.searchByIndustry))
+				    if(data.get(i).getJob_catogory().equals(JobDetail.jobDetail.searchByIndustry))
 				    {
 				    	pos=i;
 				    }
@@ -850,8 +849,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getJob_role();
-			    if(LOC.equals(JobDetail.jobDetail.jobRole))
+			    if(data.get(i).getJob_role().equals(JobDetail.jobDetail.jobRole))
 			    {
 			    	pos=i;
 			    }
@@ -881,8 +879,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getJob_role();
-			    if(LOC.equals(JobDetail.jobDetail.empStatus))
+			    if(data.get(i).getJob_role().equals(JobDetail.jobDetail.empStatus))
 			    {
 			    	pos=i;
 			    	req_job_timing++;
@@ -910,8 +907,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getJob_role();
-			    if(LOC.equals(JobDetail.jobDetail.emptype))
+			    if(data.get(i).getJob_role().equals(JobDetail.jobDetail.emptype))
 			    {
 			    	pos=i;
 			    	req_job_option++;
@@ -939,8 +935,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getSalary_range();
-			    if(LOC.equals(JobDetail.jobDetail.monthlysallryRange))
+			    if(data.get(i).getSalary_range().equals(JobDetail.jobDetail.monthlysallryRange))
 			    {
 			    	pos=i;
 			    	req_salary_range++;
@@ -969,8 +964,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getJob_manages();
-			    if(LOC.equals(JobDetail.jobDetail.mangesOther))
+			    if(data.get(i).getJob_manages().equals(JobDetail.jobDetail.mangesOther))
 			    {
 			    	pos=i;
 			    	req_job_manages_others++;
@@ -998,8 +992,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getJob_level();
-			    if(LOC.equals(JobDetail.jobDetail.careerLevel))
+			    if(data.get(i).getJob_level().equals(JobDetail.jobDetail.careerLevel))
 			    {
 			    	pos=i;
 			    }
@@ -1026,8 +1019,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getJob_gender();
-			    if(LOC.equals(JobDetail.jobDetail.gender))
+			    if(data.get(i).getJob_gender().equals(JobDetail.jobDetail.gender))
 			    {
 			    	pos=i;
 			    	req_jb_gender++;
@@ -1055,8 +1047,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-                String LOC=data.get(i).getDegree();
-			    if(LOC.equals(JobDetail.jobDetail.degree))
+			    if(data.get(i).getDegree().equals(JobDetail.jobDetail.degree))
 			    {
 			    	pos=i;
 			    	req_jb_min_educational_degree++;
