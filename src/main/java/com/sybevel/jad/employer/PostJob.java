@@ -879,7 +879,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-			    if(data.get(i).getJob_role().equals(JobDetail.jobDetail.empStatus))
+			    if(data.get(i).getJob_timing().equals(JobDetail.jobDetail.empStatus))
 			    {
 			    	pos=i;
 			    	req_job_timing++;
@@ -907,7 +907,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 
 			
 				
-			    if(data.get(i).getJob_role().equals(JobDetail.jobDetail.emptype))
+			    if(data.get(i).getJob_option().equals(JobDetail.jobDetail.emptype))
 			    {
 			    	pos=i;
 			    	req_job_option++;

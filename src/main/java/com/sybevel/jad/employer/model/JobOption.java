@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An id/display-name pair for an employment type. The text getter is named getJob_role, as in JobTiming.
+ * An id/display-name pair for an employment type. It also builds the spinner list and its adapter.
  */
 public class JobOption {
 
@@ -38,7 +38,7 @@ public class JobOption {
 		return id;
 	}
 
-	public String getJob_role() {
+	public String getJob_option() {
 		return job_option;
 	}
 	
@@ -116,7 +116,7 @@ public class JobOption {
 				view = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, null);
 			}
 			TextView text = (TextView) view.findViewById(android.R.id.text1);
-			text.setText(ct.get(position).getJob_role());
+			text.setText(ct.get(position).getJob_option());
 			text.setTag(ct.get(position).getId());
 			return view;
 		}
@@ -129,7 +129,7 @@ public class JobOption {
 				convertView = inflater.inflate(android.R.layout.simple_spinner_item, null);
 			}
 			TextView text = (TextView) convertView.findViewById(android.R.id.text1);
-			text.setText(ct.get(position).getJob_role());
+			text.setText(ct.get(position).getJob_option());
 			text.setTag(ct.get(position).getId());
 			
 			return convertView;

@@ -38,12 +38,12 @@ public class JobTiming{
 		this.id = id;
 	}
 
-	public String getJob_role() {
+	public String getJob_timing() {
 		return job_timing;
 	}
 
-	public void setJob_role(String job_role) {
-		this.job_timing = job_role;
+	public void setJob_timing(String job_timing) {
+		this.job_timing = job_timing;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class JobTiming{
 			else
 				view = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, null);
 			TextView text1=(TextView) view.findViewById(android.R.id.text1);
-			text1.setText(ct.get(position).getJob_role());
+			text1.setText(ct.get(position).getJob_timing());
 			// The entry id is carried as the tag of the text view.
 			text1.setTag(ct.get(position).getId());
 			return view;
@@ -133,7 +133,7 @@ public class JobTiming{
 			}
 
 			TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-			text1.setText(ct.get(position).getJob_role());
+			text1.setText(ct.get(position).getJob_timing());
 			text1.setTag(ct.get(position).getId());
 			
 			return convertView;
