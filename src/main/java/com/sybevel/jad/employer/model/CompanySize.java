@@ -54,21 +54,21 @@ public class CompanySize {
 	 * are skipped.
 	 */
 	public List<CompanySize> getCompanySizes(JSONArray jArr) {
-		List<CompanySize> companytypeList = new ArrayList<CompanySize>();
-		companytypeList.add(new CompanySize("0", AppModel.getAppModel().applicationContext.getResources().getString(R.string.select_company_size)));
+		List<CompanySize> companySizeList = new ArrayList<CompanySize>();
+		companySizeList.add(new CompanySize("0", AppModel.getAppModel().applicationContext.getResources().getString(R.string.select_company_size)));
 
 		if (jArr != null) {
 			for (int i = 0; i < jArr.length(); i++) {
 				try {
 					JSONObject jObj = jArr.getJSONObject(i);
 					if(jObj.getString("value")!=null)
-						companytypeList.add(new CompanySize(jObj.getString("value"),
+						companySizeList.add(new CompanySize(jObj.getString("value"),
 								jObj.getString("displayName")));
 				} catch (JSONException e) {
 				}
 			}
 		}
-		return companytypeList;
+		return companySizeList;
 
 	}
 	

@@ -54,8 +54,8 @@ public class Degree {
 	 */
 	public List<Degree> getDegree(JSONArray jArr) {
 		List<Degree> DegreeList = new ArrayList<Degree>();
-		String link = AppModel.getAppModel().applicationContext.getResources().getString(R.string.select_min_degree);
-		DegreeList.add(new Degree("0", link));
+		String selectMinDegree = AppModel.getAppModel().applicationContext.getResources().getString(R.string.select_min_degree);
+		DegreeList.add(new Degree("0", selectMinDegree));
 
 		if (jArr != null) {
 			for (int i = 0; i < jArr.length(); i++) {

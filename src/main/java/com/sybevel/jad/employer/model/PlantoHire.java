@@ -42,8 +42,8 @@ public class PlantoHire {
 		return plan;
 	}
 
-	public void setPlan(String company_type) {
-		this.plan = company_type;
+	public void setPlan(String plan) {
+		this.plan = plan;
 	}
 
 	/**
@@ -52,15 +52,15 @@ public class PlantoHire {
 	 * null array gives only the placeholder.
 	 */
 	public List<PlantoHire> getPlanToHire(JSONArray jArr) {
-		List<PlantoHire> companytypeList = new ArrayList<PlantoHire>();
-		companytypeList.add(new PlantoHire("0", AppModel.getAppModel().applicationContext.getResources().getString(R.string.number_of_employees)));
+		List<PlantoHire> planList = new ArrayList<PlantoHire>();
+		planList.add(new PlantoHire("0", AppModel.getAppModel().applicationContext.getResources().getString(R.string.number_of_employees)));
 
 		if (jArr != null) {
 			for (int i = 0; i < jArr.length(); i++) {
 				try {
 					JSONObject jObj = jArr.getJSONObject(i);
 					if (jObj.getString("value") != null)
-						companytypeList.add(new PlantoHire(jObj
+						planList.add(new PlantoHire(jObj
 								.getString("value"), jObj
 								.getString("displayName")));
 
@@ -68,7 +68,7 @@ public class PlantoHire {
 				}
 			}
 		}
-		return companytypeList;
+		return planList;
 	}
 
 	public class PlanToHireAdapter extends BaseAdapter {
