@@ -62,8 +62,8 @@ public class CopyCv extends Activity implements IHttpRequester {
 			try {
 				obj = new JSONObject(json);
 
-				JSONArray crm_arr = obj.getJSONArray("share_cv");
-				JSONObject obj_new = crm_arr.getJSONObject(0);
+				JSONArray json_arr = obj.getJSONArray("share_cv");
+				JSONObject obj_new = json_arr.getJSONObject(0);
 				String message = obj_new.getString("message");
 				Toast.makeText(getApplicationContext(), Html.fromHtml(message).toString(), Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {

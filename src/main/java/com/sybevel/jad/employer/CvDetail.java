@@ -122,7 +122,7 @@ public class CvDetail extends Activity implements IHttpRequester, View.OnClickLi
 	@Override
 	public void onRequestSuccess(String json, int request_code) {
 		JSONObject obj, obj2;
-		JSONArray crm_arr;
+		JSONArray json_arr;
 		JSONObject obj_new;
 		String cvHTML2;
 		switch (request_code) {
@@ -130,8 +130,8 @@ public class CvDetail extends Activity implements IHttpRequester, View.OnClickLi
 			Log.d("key: ", "CV Detail " + json);
 			try {
 				obj = new JSONObject(json);
-				crm_arr = obj.getJSONArray("viewCV");
-				obj_new = crm_arr.getJSONObject(0);
+				json_arr = obj.getJSONArray("viewCV");
+				obj_new = json_arr.getJSONObject(0);
 				String cvID = obj_new.getString("cvID");
 				String cvHTML = obj_new.getString("cvHTML");
 				String imagebaseurl = "https://cdn.service.example";
@@ -178,8 +178,8 @@ public class CvDetail extends Activity implements IHttpRequester, View.OnClickLi
 			Log.d("key: ", "CV Link  " + json);
 			try {
 				obj2 = new JSONObject(json);
-				crm_arr = obj2.getJSONArray("viewCV");
-				obj_new = crm_arr.getJSONObject(0);
+				json_arr = obj2.getJSONArray("viewCV");
+				obj_new = json_arr.getJSONObject(0);
 				String cvID = obj_new.getString("cvID");
 				cvHTML2 = obj_new.getString("cvHTML");
 				String header = "<!DOCTYPE html><html><head></head><body style=\"text-align:left\">";
@@ -192,8 +192,8 @@ public class CvDetail extends Activity implements IHttpRequester, View.OnClickLi
 			Log.d("key: ", "CV Email " + json);
 			try {
 				obj = new JSONObject(json);
-				crm_arr = obj.getJSONArray("share_cv");
-				obj_new = crm_arr.getJSONObject(0);
+				json_arr = obj.getJSONArray("share_cv");
+				obj_new = json_arr.getJSONObject(0);
 				String status = obj_new.getString("status");
 				String message = obj_new.getString("message");
 				Toast.makeText(getApplicationContext(), Html.fromHtml(message).toString(), Toast.LENGTH_LONG).show();
