@@ -130,7 +130,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 				BaytServiceManager task = new BaytServiceManager();
 				task.progressMsg = "CV Seraching...";
 				task.execute("/emp/cv/search/",
-						Integer.valueOf(118), this, "POST", postValues);
+						118, this, "POST", postValues);
 		   }
 		   catch(Exception e){e.printStackTrace();}
 		}
@@ -149,7 +149,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 				BaytServiceManager task = new BaytServiceManager();
 				task.progressMsg = "Folder List...";
 				task.execute("/emp/folders/view/",
-						Integer.valueOf(133), this, "POST", postValues);
+						133, this, "POST", postValues);
 			 }
 		}
 		else if(tag.equals("saved_searches")){
@@ -165,7 +165,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			BaytServiceManager task = new BaytServiceManager();
 			task.progressMsg = "CV Seraching...";
 			task.execute("/emp/cv/search/",
-					Integer.valueOf(118), this, "POST", postValues);
+					118, this, "POST", postValues);
 		}
 		else if(tag.equals("status_listing")){
 			Intent i = getIntent();
@@ -175,7 +175,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			BaytServiceManager task = new BaytServiceManager();
 			task.progressMsg = "CVs Listing...";
 			task.execute("/emp/job/applicants/cvs/listing/?jb_id="+job_id+"&status_id="+status_id+"&page="+Integer.toString(pageIndex),
-					Integer.valueOf(132), this, "GET",null);			
+					132, this, "GET",null);			
 		}
 		
 		
@@ -333,7 +333,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			BaytServiceManager task = new BaytServiceManager();
 			task.showProgress = false;
 			task.execute("/emp/cv/search/",
-					Integer.valueOf(118), this, "POST", postValues);
+					118, this, "POST", postValues);
 		}
 		else if(tag.equals("folder_list_view")){
 			HashMap<String, String> postValues = new HashMap<String, String>();
@@ -347,7 +347,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			BaytServiceManager task = new BaytServiceManager();
 			task.showProgress = false;
 			task.execute("/emp/folders/view/",
-					Integer.valueOf(133), this, "POST", postValues);
+					133, this, "POST", postValues);
 			
 		}
 		else if(tag.equals("saved_searches")){
@@ -360,7 +360,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			}
 			BaytServiceManager task = new BaytServiceManager();
 			task.showProgress = false;
-			task.execute("/emp/cv/search/",Integer.valueOf(118), this, "POST", postValues);
+			task.execute("/emp/cv/search/",118, this, "POST", postValues);
 		}
 		else if(tag.equals("status_listing")){
 			Intent i = getIntent();
@@ -370,7 +370,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			BaytServiceManager task = new BaytServiceManager();
 			task.showProgress = false;
 			task.execute("/emp/job/applicants/cvs/listing/?jb_id="+job_id+"&status_id="+status_id+"&page="+Integer.toString(pageIndex),
-					Integer.valueOf(132), this, "GET",null);			
+					132, this, "GET",null);			
 		}
 		
 		ProgressBar moreJobsProgress = (ProgressBar) footer.findViewById(R.id.progressMoreJobs);

@@ -69,7 +69,7 @@ public class SavedSearches extends Activity implements IHttpRequester
 		save_search_back=(ImageView) findViewById(R.id.save_search_back);
 		save_search_backtoHomeBtn = (ImageView)findViewById(R.id.save_search_backtoHomeBtn);
 		// Inflated up front so the empty case can swap it in as the content view.
-		empty_layout=(View)View.inflate(this, R.layout.nocv_layout, null);
+		empty_layout=View.inflate(this, R.layout.nocv_layout, null);
 		//Click back Button
 		save_search_back.setOnClickListener(new OnClickListener() {
 			@Override

@@ -183,7 +183,7 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 
 		// Log final post values
 		for (Map.Entry<String, String> values : postValues.entrySet()) {
-			Log.d("mydebug", "Key: " + values.getKey() + " Value: " + (String) values.getValue());
+			Log.d("mydebug", "Key: " + values.getKey() + " Value: " + values.getValue());
 		}
 		
 		// --------------------
