@@ -239,7 +239,6 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 			{
 				CVlistview.addFooterView(footer, null, false);
 				TextView moreJobs = (TextView) footer.findViewById(R.id.footerTextView);
-				String footerText = getString(R.string.footer_text);
 				ProgressBar moreJobsProgress = (ProgressBar) footer.findViewById(R.id.progressMoreJobs);
 				moreJobsProgress.setVisibility(View.INVISIBLE);
 				moreJobs.setOnClickListener(new OnClickListener() {

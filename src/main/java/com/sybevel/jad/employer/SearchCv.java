@@ -144,8 +144,6 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 					getISO(residence.getSelectedItem().toString(), true));
 		}
 		// NATIONALITY
-		String spinnerNationalityValue=nationality.getSelectedItem().toString();
-		String select_nationality=getString(R.string.select_nationality);
 
 		if (nationality.getSelectedItem().toString().equals("Select Nationality")) {
 			postValues.put("nationality", "");
@@ -222,8 +220,6 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 							getISO(residence.getSelectedItem().toString(),true));
 				}
 				// NATIONALITY
-				String spinnerNationalityValueTest=nationality.getSelectedItem().toString();
-				String select_nationalityTest=getString(R.string.select_nationality);
 
 				if (nationality.getSelectedItem().toString()
 						.equals(Farsi.Convert(getString(R.string.select_nationality)))==true) {
@@ -296,13 +292,9 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 			} else {
 				postValues.put("keyword_operator",
 						Integer.toString(val_keyword_operator));
-				String keyword_operator = Integer
-						.toString(val_keyword_operator);
 			}
 
 			// NATIONALITY
-			String spinnerNationalityValue=nationality.getSelectedItem().toString();
-			String select_nationality=getString(R.string.select_nationality);
 
 			if (nationality.getSelectedItem().toString()
 					.equals(Farsi.Convert(getString(R.string.select_nationality)))==true) {
