@@ -111,9 +111,7 @@ public class CVList extends Activity {
 					onBackPressed();
 				}
 			});
-			String msg = getString(R.string.msg_noCVToDisplay);
-
-			displayMessage.setText(msg);
+			displayMessage.setText(getString(R.string.msg_noCVToDisplay));
 		} else { // set the view for search list.
 			CVlistview = (ListView) findViewById(R.id.CVlistview);
 			CvAdapter adapter = new CvAdapter();

@@ -289,8 +289,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 
 			});
 
-			String msg = getString(R.string.msg_noCVToDisplay);
-			displayMessage.setText(msg);
+			displayMessage.setText(getString(R.string.msg_noCVToDisplay));
 		}
 		if(length==0)
 		{	CVlistview.removeFooterView(footer);}

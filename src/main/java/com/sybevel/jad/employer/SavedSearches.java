@@ -200,12 +200,9 @@ public class SavedSearches extends Activity implements IHttpRequester
 					}
 				});
 		    	
-				String title = getString(R.string.search_list);
-				displaytitle.setText(title);
+				displaytitle.setText(getString(R.string.search_list));
 				
-				String msg = getString(R.string.msg_noSearchToDisplay);
-				
-				displayMessage.setText(msg);
+				displayMessage.setText(getString(R.string.msg_noSearchToDisplay));
 			}
 			break;
 			
