@@ -35,7 +35,7 @@ public class JobDetail extends Activity implements IHttpRequester, View.OnClickL
 	private TextView jobRegionAndCompany;
 	private ImageView companyImageUrl;
 	private WebView jobDescription;
-	private TextView jobjobDescription;
+	private TextView descriptionHeading;
 	private TextView jobTitle;
 	private String job_id;
 	/**
@@ -62,7 +62,7 @@ public class JobDetail extends Activity implements IHttpRequester, View.OnClickL
 		jobdetails_BackBtn = (ImageView) findViewById(R.id.jobdetails_BackBtn);
 		jobTitle = (TextView) findViewById(R.id.jobTitle);
 		jobRegionAndCompany = (TextView) findViewById(R.id.jobRegionAndCompany);
-		jobjobDescription = (TextView) findViewById(R.id.description_heading);
+		descriptionHeading = (TextView) findViewById(R.id.description_heading);
 		jobDescription = (WebView) findViewById(R.id.jobDescription);
 		companyImageUrl = (ImageView) findViewById(R.id.companyImageUrl);
 		// The logo starts hidden.
@@ -239,6 +239,6 @@ public class JobDetail extends Activity implements IHttpRequester, View.OnClickL
 		}
 
 		// The description heading is shown only once a job has been displayed.
-		jobjobDescription.setVisibility(View.VISIBLE);
+		descriptionHeading.setVisibility(View.VISIBLE);
 	}
 }
