@@ -107,7 +107,7 @@ public class CVList extends Activity {
 			backBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 				}
 			});
@@ -119,7 +119,7 @@ public class CVList extends Activity {
 
 			CVlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
 					icode = cvdata.get(pos).getIcode();
 					 if(icode.equals("0")){
@@ -143,17 +143,17 @@ public class CVList extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup arg2) {
+		public View getView(int pos, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				LayoutInflater inflater = CVList.this.getLayoutInflater();
 

@@ -37,7 +37,7 @@ public class CopyCv extends Activity implements IHttpRequester {
 
 		reg_btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 
 			}

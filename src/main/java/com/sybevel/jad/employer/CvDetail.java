@@ -84,7 +84,7 @@ public class CvDetail extends Activity implements IHttpRequester, View.OnClickLi
 
 		btn_share.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showEmailPopup();
 			}
 		});

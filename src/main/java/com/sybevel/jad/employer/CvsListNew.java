@@ -283,7 +283,7 @@ public class CvsListNew extends Activity implements IHttpRequester, OnClickListe
 					.findViewById(R.id.back);
 			backBtn.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 				}
 

@@ -300,7 +300,7 @@ public class EditCompany extends Activity implements IHttpRequester,
 					}
 					
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 				break;
@@ -492,6 +492,6 @@ public class EditCompany extends Activity implements IHttpRequester,
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

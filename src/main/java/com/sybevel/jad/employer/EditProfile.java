@@ -199,7 +199,7 @@ public class EditProfile extends Activity implements IHttpRequester {
 			btnSubmit = (Button) findViewById(R.id.btnSubmit);
 			btnSubmit.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					updateProfile();
 				}
 			});
@@ -264,12 +264,12 @@ public class EditProfile extends Activity implements IHttpRequester {
 			// initial selection.
 			gender.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					selected_gender = gender_list.get(position).getValue();
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -496,12 +496,12 @@ public class EditProfile extends Activity implements IHttpRequester {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

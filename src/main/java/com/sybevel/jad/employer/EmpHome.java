@@ -79,7 +79,7 @@ public class EmpHome extends Activity {
 
 		btnCancel = (ImageView) findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});	
@@ -123,7 +123,7 @@ public class EmpHome extends Activity {
 		try
 		{
 		empListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				Log.d("Emp Home", "Main list view");
 				Intent i = null;
 				// Positions follow the item order in EmpDataSource. A position outside 0 to 5
@@ -172,19 +172,19 @@ public class EmpHome extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) 
+		public Object getItem(int position) 
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) 
+		public long getItemId(int position) 
 		{
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View vw, ViewGroup arg2)
+		public View getView(int pos, View vw, ViewGroup parent)
 		{
 			if(vw==null)
 			{

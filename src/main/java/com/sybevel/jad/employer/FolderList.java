@@ -75,7 +75,7 @@ public class FolderList extends Activity implements IHttpRequester, AdapterView.
 			
 			jobdetails_back.setOnClickListener(new View.OnClickListener() 
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					onBackPressed();
 				}
@@ -188,13 +188,13 @@ public class FolderList extends Activity implements IHttpRequester, AdapterView.
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -218,7 +218,7 @@ public class FolderList extends Activity implements IHttpRequester, AdapterView.
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup arg2)
+		public View getView(int pos, View convertView, ViewGroup parent)
 		{
 			if(convertView==null)
 			{
@@ -400,7 +400,7 @@ public class FolderList extends Activity implements IHttpRequester, AdapterView.
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 		
 	}			 

@@ -709,7 +709,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
                 }
                 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
                 });
             
@@ -1130,7 +1130,7 @@ public class PostJob extends Activity implements IHttpRequester, View.OnClickLis
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 

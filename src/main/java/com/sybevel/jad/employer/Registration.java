@@ -153,7 +153,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 		
 		reg_btnCancel.setOnClickListener( new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -221,7 +221,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -249,7 +249,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -489,7 +489,7 @@ public class Registration extends Activity implements IHttpRequester, OnClickLis
 								Registration.this, temp, true);
 					}
 				}
-				public void onNothingSelected(AdapterView<?> arg0) {}
+				public void onNothingSelected(AdapterView<?> parent) {}
 			});
 	}
 	}

@@ -443,14 +443,14 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 			// getSelectedItem at submit time instead.
 			residence.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 					
 					}
 
 					@Override
 					public void onNothingSelected(
-							AdapterView<?> arg0) {
+							AdapterView<?> parent) {
 						
 					}
 
@@ -508,7 +508,7 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
