@@ -144,7 +144,6 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 					getISO(residence.getSelectedItem().toString(), true));
 		}
 		// NATIONALITY
-
 		if (nationality.getSelectedItem().toString().equals("Select Nationality")) {
 			postValues.put("nationality", "");
 		} else {
@@ -220,7 +219,6 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 							getISO(residence.getSelectedItem().toString(),true));
 				}
 				// NATIONALITY
-
 				if (nationality.getSelectedItem().toString()
 						.equals(Farsi.Convert(getString(R.string.select_nationality)))==true) {
 					in.putExtra("nationality", "");
@@ -295,7 +293,6 @@ public class SearchCv extends Activity implements IHttpRequester, View.OnClickLi
 			}
 
 			// NATIONALITY
-
 			if (nationality.getSelectedItem().toString()
 					.equals(Farsi.Convert(getString(R.string.select_nationality)))==true) {
 				postValues.put("nationality", "");
